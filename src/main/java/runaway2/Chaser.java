@@ -444,7 +444,7 @@ public class Chaser {
      */
     public void followRoute(byte[] dirs) {
         byte[] tmpItems = {(byte) (state - 1)};
-        pathResult = GameCanvas.findHitIndex(posX, posY, Player.playerX - GameCanvas.cameraX, Player.playerY - GameCanvas.cameraY, dirs, GameCanvas.hitBoxes);
+        pathResult = GameCanvas.findHitIndex(posX, posY, Player.playerX - GameCanvas.cameraX, Player.playerY - GameCanvas.cameraY, dirs, GameCanvas.hitBoxesSmall);
         if (pathResult != -1) {
             if (!hasPath) {
                 routePoints[0] = (short) (posX + 4);
@@ -482,7 +482,7 @@ public class Chaser {
             pathSet = false;
             // Checked only when no shot is active. Clearing routeReversed makes the next
             // mirrorRoute reverse the new route again.
-            if (GameCanvas.findHitIndex(posX, posY, Player.playerX - GameCanvas.cameraX, Player.playerY - GameCanvas.cameraY, tmpItems, GameCanvas.fireRects) != -1) {
+            if (GameCanvas.findHitIndex(posX, posY, Player.playerX - GameCanvas.cameraX, Player.playerY - GameCanvas.cameraY, tmpItems, GameCanvas.quadrantBoxes) != -1) {
                 nextDir = planRoute();
                 if (nextDir == -1) {
                     waiting = true;

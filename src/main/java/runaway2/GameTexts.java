@@ -125,8 +125,8 @@ public class GameTexts {
         "古墓符咒"
     };
 
-    // Resource name prefix
-    static String resourcePrefix = "runaway";
+    // Record store name
+    static String recordStoreName = "runaway";
 
     // Resource file paths
     static String[] resourcePaths = {

@@ -8,7 +8,7 @@ public class Player {
      */
     public static int playerX;
     public static int playerY;
-    int[] trail = new int[3];
+    int[] arrow = new int[3];
     int unusedX;
     int unusedY;
     byte lastDir;

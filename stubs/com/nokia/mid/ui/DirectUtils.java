@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the phone's Nokia UI DirectUtils, which no package registry serves.
+ * Its DirectGraphics draws 4444 pixels (4 bits each of alpha, red, green, blue) through
+ * Graphics.drawRGB, and gives translucent colours to the emulator's AWT graphics.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+
+public class DirectUtils {
+    public static DirectGraphics getDirectGraphics(final Graphics g) {
+        return new DirectGraphics() {
+            public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength, int x, int y, int width, int height, int manipulation, int format) {
+                int[] rgb = new int[width * height];
+                for (int row = 0; row < height; row++) {
+                    for (int col = 0; col < width; col++) {
+                        int p = pixels[offset + row * scanlength + col];
+                        int argb = 0;
+                        for (int shift = 0; shift < 16; shift += 4) {
+                            argb |= ((p >> shift) & 0xf) * 0x11 << (shift * 2);
+                        }
+                        rgb[row * width + col] = transparency ? argb : argb | 0xff000000;
+                    }
+                }
+                g.drawRGB(rgb, 0, width, x, y, width, height, transparency);
+            }
+
+            public void setARGBColor(int argbColor) {
+                g.setColor(argbColor & 0xffffff);
+                if (g instanceof J2SEDisplayGraphics) {
+                    ((J2SEDisplayGraphics) g).getGraphics().setColor(new java.awt.Color(argbColor, true));
+                }
+            }
+        };
+    }
+}
