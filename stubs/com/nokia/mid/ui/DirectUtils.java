@@ -1,11 +1,12 @@
 /*
  * Stand-in for the phone's Nokia UI DirectUtils, which no package registry serves.
- * Its DirectGraphics draws 4444 pixels (4 bits each of alpha, red, green, blue) through
- * Graphics.drawRGB, and gives translucent colours to the emulator's AWT graphics.
+ * Its DirectGraphics draws 4444 pixels (4 bits each of alpha, red, green, blue) as an RGB
+ * image, which the host blends, and gives translucent colours to the emulator's AWT graphics.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 
@@ -24,7 +25,7 @@ public class DirectUtils {
                         rgb[row * width + col] = transparency ? argb : argb | 0xff000000;
                     }
                 }
-                g.drawRGB(rgb, 0, width, x, y, width, height, transparency);
+                g.drawImage(Image.createRGBImage(rgb, width, height, transparency), x, y, Graphics.TOP | Graphics.LEFT);
             }
 
             public void setARGBColor(int argbColor) {
