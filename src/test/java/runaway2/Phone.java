@@ -35,6 +35,88 @@ public class Phone {
         await("subState", (byte) 20);
     }
 
+    /** Starts a new game from the main menu and skips the opening story with key 5. */
+    static void newGame() throws Exception {
+        menu();
+        press(-6);
+        await("screenState", (byte) 100);
+        until("story skipped", () -> {
+            press(53);
+            return !(Boolean) game("subMenuOpen");
+        });
+    }
+
+    /** Stands the player with its top half on cell (col, row), the camera keeping it on screen. */
+    static void put(int col, int row) throws Exception {
+        int cameraX = Math.max(-64, Math.min(0, 64 - col * 8));
+        int cameraY = Math.max(-80, Math.min(0, 64 - row * 8));
+        set(canvas(), "cameraX", cameraX);
+        set(canvas(), "cameraY", cameraY);
+        set(type("Player"), "playerX", col * 8 + cameraX);
+        set(type("Player"), "playerY", row * 8 + cameraY);
+    }
+
+    /** The player's top-half cell, in map cells. */
+    static int[] at() throws Exception {
+        return new int[] {((Integer) of("Player", "playerX") - (Integer) game("cameraX")) / 8,
+            ((Integer) of("Player", "playerY") - (Integer) game("cameraY")) / 8};
+    }
+
+    static byte cell(int col, int row) throws Exception {
+        return ((byte[]) game("tileMap"))[col + row * 24];
+    }
+
+    static Object player(String name) throws Exception {
+        return get(game("player"), name);
+    }
+
+    static Object sprite(int index, String name) throws Exception {
+        return get(((Object[]) game("sprites"))[index], name);
+    }
+
+    static Object enemy(int index, String name) throws Exception {
+        return get(((Object[]) game("enemies"))[index], name);
+    }
+
+    static Object call(String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : canvas().getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                return m.invoke(canvas(), args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void until(String what, Check check) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (check.ok()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Walks onto level 1's exit cell and waits until level 8 is loaded. */
+    static void toLevel8() throws Exception {
+        put(2, 1);
+        press(-1);
+        until("level 8", () -> (Byte) game("currentLevel") == 8 && !(Boolean) game("inTransition"));
+    }
+
+    /** Holds a key down for a while, as a player does, then lets it go. */
+    static void hold(int code, int millis) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        Thread.sleep(millis);
+        display.keyReleased(code);
+    }
+
     static Object canvas() throws Exception {
         return get(midlet, "screen");
     }
@@ -70,11 +152,15 @@ public class Phone {
 
     /** A static field of another game class, e.g. "GameTexts". */
     static Object of(String className, String name) throws Exception {
-        return get(canvas().getClass().getClassLoader().loadClass("runaway2." + className), name);
+        return get(type(className), name);
+    }
+
+    static Class<?> type(String className) throws Exception {
+        return canvas().getClass().getClassLoader().loadClass("runaway2." + className);
     }
 
     static void await(String name, Object value) throws Exception {
-        for (int i = 0; i < 100 && !value.equals(game(name)); i++) {
+        for (int i = 0; i < 300 && !value.equals(game(name)); i++) {
             Thread.sleep(50);
         }
         assertEquals(name, value, game(name));
