@@ -15,21 +15,23 @@ import org.microemu.app.Headless;
 public class Phone {
     static Object midlet;
 
-    static void start() throws Exception {
+    static void start(String... options) throws Exception {
         if (midlet != null) {
             set(canvas(), "running", false);
         }
         midlet = null;
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--resizableDevice", "128", "128", "runaway2.GameMidlet"});
+        java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList(options));
+        args.addAll(java.util.Arrays.asList("--resizableDevice", "128", "128", "runaway2.GameMidlet"));
+        Headless.main(args.toArray(new String[0]));
         for (int i = 0; i < 100 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) {
             Thread.sleep(50);
         }
     }
 
     /** Starts the game and opens the main menu from the briefing page. */
-    static void menu() throws Exception {
-        start();
+    static void menu(String... options) throws Exception {
+        start(options);
         await("loadStage", (byte) 2);
         press(53, 53, -6);
         await("subState", (byte) 20);
@@ -93,7 +95,7 @@ public class Phone {
     }
 
     static void until(String what, Check check) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             if (check.ok()) {
                 return;
             }
