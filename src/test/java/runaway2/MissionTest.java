@@ -92,6 +92,16 @@ public class MissionTest {
     }
 
     @Test
+    public void replayAfterDeathInChapter3StartsAt17() throws Exception {
+        mission(17);
+        Phone.call("enterLevel", (byte) 19);
+        Phone.set(Phone.game("player"), "state", (byte) 0);
+        Phone.until("defeat story", () -> !(Boolean) Phone.game("promptVisible"));
+        Phone.press(-6);
+        Phone.until("replayed at 17", () -> (Byte) Phone.game("currentLevel") == 17 && (Byte) Phone.game("screenState") == 100);
+    }
+
+    @Test
     public void lampsShowLitTorchesAndTheMechanismWantsSix() throws Exception {
         mission(17);
         boolean[] lit = (boolean[]) Phone.game("gemsCollected");
