@@ -9,20 +9,13 @@ import org.junit.Test;
 
 /** Mission select, chapter 3's torches and the ending, through the running MIDlet. */
 public class MissionTest {
-    static void skipStory() throws Exception {
-        Phone.until("story skipped", () -> {
-            Phone.press(53);
-            return !(Boolean) Phone.game("subMenuOpen");
-        });
-    }
-
     /** Loads a mission's first level as mission select does and skips its story. */
     static void mission(int level) throws Exception {
         Phone.start();
         Phone.await("loadStage", (byte) 2);
         Phone.press(53, 53, -6);
         Phone.call("loadLevel", (byte) level);
-        skipStory();
+        Phone.skipStory();
     }
 
     static void useLighter() throws Exception {
@@ -43,7 +36,7 @@ public class MissionTest {
         assertEquals((byte) 40, Phone.game("screenState"));
         Phone.press(50, -6);
         Phone.await("screenState", (byte) 100);
-        skipStory();
+        Phone.skipStory();
         Phone.toLevel8();
         Phone.put(11, 3);
         Phone.press(-1);
@@ -63,7 +56,7 @@ public class MissionTest {
         Phone.put(5, 13);
         Phone.press(-2);
         assertEquals("lighter picked up in 17", (byte) 2, Phone.of("GameCanvas", "pendingAction"));
-        skipStory();
+        Phone.skipStory();
         useLighter();
         assertEquals("这里无法使用……", Phone.game("message"));
         Phone.put(10, 3);
@@ -95,8 +88,7 @@ public class MissionTest {
     public void replayAfterDeathInChapter3StartsAt17() throws Exception {
         mission(17);
         Phone.call("enterLevel", (byte) 19);
-        Phone.set(Phone.game("player"), "state", (byte) 0);
-        Phone.until("defeat story", () -> !(Boolean) Phone.game("promptVisible"));
+        Phone.die();
         Phone.press(-6);
         Phone.until("replayed at 17", () -> (Byte) Phone.game("currentLevel") == 17 && (Byte) Phone.game("screenState") == 100);
     }

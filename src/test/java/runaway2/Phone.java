@@ -42,10 +42,20 @@ public class Phone {
         menu();
         press(-6);
         await("screenState", (byte) 100);
+        skipStory();
+    }
+
+    static void skipStory() throws Exception {
         until("story skipped", () -> {
             press(53);
             return !(Boolean) game("subMenuOpen");
         });
+    }
+
+    /** Takes the player's health to 0 and waits for the defeat story's choice. */
+    static void die() throws Exception {
+        set(game("player"), "state", (byte) 0);
+        until("defeat story", () -> !(Boolean) game("promptVisible"));
     }
 
     /** Stands the player with its top half on cell (col, row), the camera keeping it on screen. */

@@ -14,10 +14,7 @@ public class PlayTest {
         assertEquals((byte) 1, Phone.game("currentLevel"));
         assertTrue((Boolean) Phone.game("subMenuOpen"));
         assertEquals((byte) 0, Phone.game("pendingAction"));
-        Phone.until("story skipped", () -> {
-            Phone.press(53);
-            return !(Boolean) Phone.game("subMenuOpen");
-        });
+        Phone.skipStory();
     }
 
     @Test
@@ -191,15 +188,13 @@ public class PlayTest {
     public void deathPlaysTheDefeatStoryWhoseReplayReloadsTheLevelAndExitEnds() throws Exception {
         Phone.newGame();
         Phone.toLevel8();
-        Phone.set(Phone.game("player"), "state", (byte) 0);
-        Phone.until("defeat story", () -> !(Boolean) Phone.game("promptVisible"));
+        Phone.die();
         assertEquals((byte) 3, Phone.of("GameCanvas", "pendingAction"));
         Phone.press(-6);
         Phone.until("replayed", () -> (Byte) Phone.game("screenState") == 100 && (Byte) Phone.player("state") == 30);
         assertEquals((byte) 8, Phone.game("currentLevel"));
         assertArrayEquals(new int[] {3, 15}, Phone.at());
-        Phone.set(Phone.game("player"), "state", (byte) 0);
-        Phone.until("defeat story", () -> !(Boolean) Phone.game("promptVisible"));
+        Phone.die();
         Phone.press(-7);
         Thread.sleep(300);
         assertNull(Phone.of("GameMidlet", "instance"));
@@ -226,10 +221,7 @@ public class PlayTest {
         Phone.await("screenState", (byte) 100);
         assertEquals((byte) 50, ((byte[]) Phone.player("buffer"))[0]);
         assertEquals((byte) 50, ((byte[]) Phone.player("buffer"))[1]);
-        Phone.until("story skipped", () -> {
-            Phone.press(53);
-            return !(Boolean) Phone.game("subMenuOpen");
-        });
+        Phone.skipStory();
         Phone.toLevel8();
         Phone.press(57, 49, 49);
         assertEquals("芝麻开门……", Phone.game("message"));
