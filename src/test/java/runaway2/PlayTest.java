@@ -33,6 +33,8 @@ public class PlayTest {
         Object chaser = ((Object[]) Phone.game("enemies"))[0];
         Phone.set(chaser, "posX", (short) 136);
         Phone.set(chaser, "posY", (short) 136);
+        Phone.set(chaser, "state", (byte) 4);
+        Phone.set(chaser, "mode", (byte) 0);
         Phone.press(-4);
         assertArrayEquals("the enemy in the way", new int[] {16, 17}, Phone.at());
     }
