@@ -22,7 +22,7 @@ public class DirectUtils {
                         for (int shift = 0; shift < 16; shift += 4) {
                             argb |= ((p >> shift) & 0xf) * 0x11 << (shift * 2);
                         }
-                        rgb[row * width + col] = transparency ? argb : argb | 0xff000000;
+                        rgb[row * width + col] = argb;
                     }
                 }
                 g.drawImage(Image.createRGBImage(rgb, width, height, transparency), x, y, Graphics.TOP | Graphics.LEFT);
