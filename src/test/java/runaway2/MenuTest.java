@@ -49,8 +49,7 @@ public class MenuTest {
     public void exitEndsTheMidlet() throws Exception {
         Phone.menu();
         Phone.press(56, 56, 56, 56, 56, 56, -6);
-        Thread.sleep(300);
-        assertNull(Phone.of("GameMidlet", "instance"));
+        Phone.assertEnded();
         assertNull(org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 }

@@ -38,9 +38,7 @@ public class MissionTest {
         Phone.await("screenState", (byte) 100);
         Phone.skipStory();
         Phone.toLevel8();
-        Phone.put(11, 3);
-        Phone.press(-1);
-        Phone.await("screenState", (byte) 98);
+        Phone.endLevel8();
         Phone.press(-7);
 
         Phone.menu("--rms", "file");

@@ -121,6 +121,19 @@ public class Phone {
         until("level 8", () -> (Byte) game("currentLevel") == 8 && !(Boolean) game("inTransition"));
     }
 
+    /** Steps onto level 8's chapter end cell and waits through story 6 for the results page. */
+    static void endLevel8() throws Exception {
+        put(11, 3);
+        press(-1);
+        await("screenState", (byte) 98);
+    }
+
+    /** Checks that the MIDlet has ended, as exit leaves it. */
+    static void assertEnded() throws Exception {
+        Thread.sleep(300);
+        org.junit.Assert.assertNull(of("GameMidlet", "instance"));
+    }
+
     /** Holds a key down for a while, as a player does, then lets it go. */
     static void hold(int code, int millis) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

@@ -182,8 +182,7 @@ public class PlayTest {
         Phone.press(-7, 56, -6);
         assertEquals((byte) -54, Phone.game("gameState"));
         Phone.press(-7, 56, -6);
-        Thread.sleep(300);
-        assertNull(Phone.of("GameMidlet", "instance"));
+        Phone.assertEnded();
     }
 
     @Test
@@ -198,17 +197,14 @@ public class PlayTest {
         assertArrayEquals(new int[] {3, 15}, Phone.at());
         Phone.die();
         Phone.press(-7);
-        Thread.sleep(300);
-        assertNull(Phone.of("GameMidlet", "instance"));
+        Phone.assertEnded();
     }
 
     @Test
     public void theEndCellGivesTheResultsAndRightSoftSavesTheNextMission() throws Exception {
         Phone.newGame();
         Phone.toLevel8();
-        Phone.put(11, 3);
-        Phone.press(-1);
-        Phone.await("screenState", (byte) 98);
+        Phone.endLevel8();
         Phone.press(-7);
         assertEquals((byte) 40, Phone.game("screenState"));
         assertEquals((byte) 120, Phone.game("subState"));
