@@ -399,8 +399,7 @@ public class Chaser {
                     chaserRouteLength = 9;
                     break;
                 }
-            }
-            if (enemyX == posX && enemyY != posY) {
+            } else if (enemyX == posX && enemyY != posY) {
                 if (enemyY > posY && GameCanvas.tileAt(enemyX, enemyY) != 0) {
                     enemyY -= 8;
                     routeDirs[chaserRouteLength] = 1;
@@ -425,10 +424,13 @@ public class Chaser {
                 if (chaserRouteLength == 9) {
                     return -1;
                 }
-                // This moves the written codes to the front, nearest-the-chaser first. Slots after
-                // them are left with their old values.
+                // This moves the written codes to the front, nearest-the-chaser first, and clears
+                // the slots after them.
                 for (int i = 0; i < routeDirs.length - chaserRouteLength - 1; i++) {
                     routeDirs[i] = routeDirs[chaserRouteLength + 1 + i];
+                }
+                for (int i = routeDirs.length - chaserRouteLength - 1; i < routeDirs.length; i++) {
+                    routeDirs[i] = 0;
                 }
                 return chaserRouteLength;
             }

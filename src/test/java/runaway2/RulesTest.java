@@ -51,7 +51,12 @@ public class RulesTest {
         Player.playerX = 56;
         Player.playerY = 80;
         assertEquals(6, chaser.planRoute());
-        assertArrayEquals(new byte[] {4, 4, 4}, Arrays.copyOf(chaser.routeDirs, 3));
+        assertArrayEquals(new byte[] {4, 4, 4, 0, 0, 0, 0, 0, 0, 0}, chaser.routeDirs);
+        Player.playerX = 72;
+        Player.playerY = 56;
+        assertEquals(5, chaser.planRoute());
+        assertArrayEquals("up, then the step left", new byte[] {2, 2, 2, 4, 0}, Arrays.copyOf(chaser.routeDirs, 5));
+        Player.playerX = 56;
         GameCanvas.setTile(8, 10, (byte) 0);
         Player.playerY = 72;
         assertEquals(5, chaser.planRoute());
