@@ -15,11 +15,16 @@ public class GameMidlet extends MIDlet {
     }
     
     public void startApp() {
+        // pauseApp ends the game loop, so a resume starts a new one.
+        boolean paused = !screen.running;
         screen.startLoop();
+        if (paused) {
+            new Thread(screen).start();
+        }
     }
 
     public void pauseApp() {
-        screen.resumeDisplay();
+        screen.running = false;
     }
 
     public void destroyApp(boolean unconditional) {

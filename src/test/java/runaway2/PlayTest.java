@@ -3,6 +3,7 @@ package runaway2;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The jobs of a level, played through the running MIDlet on the shipped level data. */
 public class PlayTest {
@@ -89,6 +90,14 @@ public class PlayTest {
         Phone.put(11, 16);
         Phone.set(Phone.game("player"), "state", (byte) 30);
         Phone.until("spikes", () -> (Byte) Phone.player("state") < 30);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Thread.sleep(300);
+        Object frame = Phone.of("GameCanvas", "frameCounter");
+        Phone.set(Phone.game("player"), "state", (byte) 120);
+        Thread.sleep(500);
+        assertEquals("stopped while paused", frame, Phone.of("GameCanvas", "frameCounter"));
+        MIDletBridge.getMIDletAccess().startApp();
+        Phone.until("hurts again", () -> (Byte) Phone.player("state") < 120);
     }
 
     @Test
