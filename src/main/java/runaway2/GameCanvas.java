@@ -933,6 +933,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         try
         {
+            inputstream.close();
             InputStream mapStream = "a".getClass().getResourceAsStream("/m".concat(String.valueOf(String.valueOf(level))));
             short count = (short)mapStream.read();
             for(int k = 0; k < pathPoints.length; k++)
