@@ -523,13 +523,13 @@ public class Chaser {
                 // flashing blocks a second hit until Player.render clears it.
                 if (GameCanvas.isInside(Player.playerX, Player.playerY, 8, 16, routePoints[0] + GameCanvas.cameraX + deltaX, routePoints[1] + GameCanvas.cameraY + deltaY) && !GameCanvas.player.flashing) {
                     GameCanvas.player.flashing = true;
-                    // With speed 2, state 3 drops to 2, while state 2 or less goes straight to 0
+                    // With speed 2, health 3 drops to 2, while health 2 or less goes straight to 0
                     // with no score penalty.
-                    if (GameCanvas.player.state - speed > 0) {
+                    if (GameCanvas.player.health - speed > 0) {
                         GameCanvas.score -= 40;
-                        GameCanvas.player.state -= speed / 2;
+                        GameCanvas.player.health -= speed / 2;
                     } else {
-                        GameCanvas.player.state = 0;
+                        GameCanvas.player.health = 0;
                     }
                 }
                 routePoints[0] += deltaX;

@@ -282,13 +282,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, getWidth(), getHeight() - 20);
                     g.drawImage(levelImage, cameraX, cameraY, 0);
-                    if(player.state <= 0)
+                    if(player.health <= 0)
                     {
                         for(int i = 0; i < GameTexts.itemNames.length; i++)
-                            player.buffer[i] = 0;
+                            player.items[i] = 0;
 
                         startSubMenu((byte)3);
-                        player.state = 1;
+                        player.health = 1;
                         return;
                     }
                     for(int j = 0; j < spriteCount; j++)
@@ -335,9 +335,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             enemies[k].draw();
                     player.render();
                     if(arrowActive)
-                        if(player.arrow[0] - cameraX + player.unusedX < 192 && player.arrow[1] - cameraY + player.unusedY < 184
+                        if(player.arrow[0] - cameraX + player.arrowDx < 192 && player.arrow[1] - cameraY + player.arrowDy < 184
                                 && player.arrow[0] - cameraX > 0 && player.arrow[1] - cameraY > 0
-                                && player.arrow[0] - cameraX + player.unusedX > 0 && player.arrow[1] - cameraY + player.unusedY > 0
+                                && player.arrow[0] - cameraX + player.arrowDx > 0 && player.arrow[1] - cameraY + player.arrowDy > 0
                                 && tileAt(player.arrow[0] - cameraX, player.arrow[1] - cameraY) == 0)
                         {
                             arrowActive = false;
@@ -346,11 +346,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else
                         {
                             g.setColor(16776960);
-                            g.drawLine(player.arrow[0], player.arrow[1], player.arrow[0] + player.unusedX, player.arrow[1] + player.unusedY);
+                            g.drawLine(player.arrow[0], player.arrow[1], player.arrow[0] + player.arrowDx, player.arrow[1] + player.arrowDy);
                             if(--player.arrow[2] > 0)
                             {
-                                player.arrow[0] += player.unusedX;
-                                player.arrow[1] += player.unusedY;
+                                player.arrow[0] += player.arrowDx;
+                                player.arrow[1] += player.arrowDy;
                             } else
                             {
                                 arrowActive = false;
@@ -385,8 +385,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.fillRect(46, 113, 13, 13);
                         g.fillRect(81, 113, 13, 13);
                         g.setColor(0xffffff);
-                        g.drawString("".concat(String.valueOf(String.valueOf(player.state))), 47, 114, 0);
-                        g.drawString("".concat(String.valueOf(String.valueOf(player.spriteIndex))), 82, 114, 0);
+                        g.drawString("".concat(String.valueOf(String.valueOf(player.health))), 47, 114, 0);
+                        g.drawString("".concat(String.valueOf(String.valueOf(player.ammo))), 82, 114, 0);
                     }
                     break;
                 }
@@ -649,9 +649,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for(int i1 = 0; i1 < gemsCollected.length; i1++)
             gemsCollected[i1] = false;
         if(player != null)
-            for(int j1 = 0; j1 < player.buffer.length; j1++)
+            for(int j1 = 0; j1 < player.items.length; j1++)
             {
-                player.buffer[j1] = 0;
+                player.items[j1] = 0;
             }
         resetCounter = 0;
         killCount = 0;
@@ -667,8 +667,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         loadLevelMap(currentLevel);
         if(puzzleProgress == 4)
         {
-            player.buffer[0] = 50;
-            player.buffer[1] = 50;
+            player.items[0] = 50;
+            player.items[1] = 50;
         }
         loadLevelSprites(currentLevel);
         drawLoading(60);
@@ -785,7 +785,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             setTile(sprites[s].x >> 3, sprites[s].y + 8 >> 3, (byte)0);
                             savedCoords[coordIndex++] = sprites[s].x;
                             savedCoords[coordIndex++] = sprites[s].y;
-                            player.buffer[3]++;
+                            player.items[3]++;
                         } else
                         if(sprites[s].kind == 8)
                         {
@@ -867,11 +867,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             Player.playerX = inputstream.read() << 3;//起点
             Player.playerY = inputstream.read() << 3;
             player.dirIndex = (byte)inputstream.read();
-            player.sizeTicks = doorFrameSets[player.dirIndex - 1][0];
+            player.walkFrame = doorFrameSets[player.dirIndex - 1][0];
             if(fresh == 1)
             {
-                player.state = 30;
-                player.spriteIndex = 30;
+                player.health = 30;
+                player.ammo = 30;
                 inputstream.read();
                 inputstream.read();
             } else
@@ -1048,12 +1048,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenGraphics.drawRect(20, 27 + shopCursor * 15, 88, 15);
         for(int i = 0; i < GameTexts.itemNames.length; i++)
         {
-            if(player.buffer[i] == 0)
+            if(player.items[i] == 0)
                 screenGraphics.setColor(200, 200, 200);
             else
                 screenGraphics.setColor(255);
             screenGraphics.drawString(GameTexts.itemNames[i], 30, 29 + i * 15, 0);
-            screenGraphics.drawString("X".concat(String.valueOf(String.valueOf(player.buffer[i]))), 92, 29 + i * 15, 0);
+            screenGraphics.drawString("X".concat(String.valueOf(String.valueOf(player.items[i]))), 92, 29 + i * 15, 0);
         }
 
     }
@@ -1243,7 +1243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         enemies[i].update();
                 if(tileAt(Player.playerX - cameraX, Player.playerY + 8 - cameraY) == 127)
                 {
-                    player.state -= 3;
+                    player.health -= 3;
                     player.flashing = true;
                 }
 
@@ -1691,7 +1691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         return;
                                     }
 
-                                    if(player.spriteIndex > 0 && !arrowActive)
+                                    if(player.ammo > 0 && !arrowActive)
                                     {
                                         byte[] directionSet = new byte[3];
                                         switch(player.dirIndex)
@@ -1724,7 +1724,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 break;
                                         }
                                         shotCount++;
-                                        player.spriteIndex--;
+                                        player.ammo--;
                                         playSound(0);
                                     }
                                     return;
@@ -1765,7 +1765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        if(subMenuOpen && !inTransition && player.state > 1 && i == 53 && currentLevel != 8 && currentLevel != 16 && currentLevel != 24)
+                        if(subMenuOpen && !inTransition && player.health > 1 && i == 53 && currentLevel != 8 && currentLevel != 16 && currentLevel != 24)
                         {
                             textPos = 0;
                             subMenuOpen = false;
@@ -1826,25 +1826,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch(i)
                         {
                             case -7:
-                                if(player.buffer[shopCursor] > 0)
+                                if(player.items[shopCursor] > 0)
                                     switch(shopCursor)
                                     {
                                         case 0: // '\0'
-                                            player.buffer[shopCursor]--;
+                                            player.items[shopCursor]--;
                                             score -= 400;
-                                            if(player.state + 25 < 99)
-                                                player.state += 25;
+                                            if(player.health + 25 < 99)
+                                                player.health += 25;
                                             else
-                                                player.state = 99;
+                                                player.health = 99;
                                             break;
 
                                         case 1: // '\001'
-                                            player.buffer[shopCursor]--;
+                                            player.items[shopCursor]--;
                                             score -= 250;
-                                            if(player.spriteIndex + 10 < 99)
-                                                player.spriteIndex += 10;
+                                            if(player.ammo + 10 < 99)
+                                                player.ammo += 10;
                                             else
-                                                player.spriteIndex = 99;
+                                                player.ammo = 99;
                                             break;
 
                                         case 2: // '\002' 火柴
@@ -1873,7 +1873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                             break;
                                                         }
                                                         lightTorch(torch);
-                                                        player.buffer[shopCursor]--;
+                                                        player.items[shopCursor]--;
                                                     } else
                                                     {
                                                         showMessage("这里无法使用……");
@@ -1888,7 +1888,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                             break;
                                                         }
                                                         lightTorch(torch);
-                                                        player.buffer[shopCursor]--;
+                                                        player.items[shopCursor]--;
                                                     } else
                                                     {
                                                         showMessage("这里无法使用……");
@@ -1903,7 +1903,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                             break;
                                                         }
                                                         lightTorch(torch);
-                                                        player.buffer[shopCursor]--;
+                                                        player.items[shopCursor]--;
                                                     } else
                                                     {
                                                         showMessage("这里无法使用……");
@@ -1918,7 +1918,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                             break;
                                                         }
                                                         lightTorch(torch);
-                                                        player.buffer[shopCursor]--;
+                                                        player.items[shopCursor]--;
                                                     } else
                                                     {
                                                         showMessage("这里无法使用……");
@@ -1936,7 +1936,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 showMessage("没有石像，无法使用…");
                                                 break;
                                             }
-                                            player.buffer[shopCursor]--;
+                                            player.items[shopCursor]--;
                                             for(int j = 0; trapIds[j] != -1; j++)
                                             {
                                                 setTile(sprites[trapIds[j]].x >> 3, sprites[trapIds[j]].y + 8 >> 3, (byte)1);
@@ -1947,7 +1947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             Player.playerX = savedPlayerState[0];
                                             Player.playerY = savedPlayerState[1];
                                             player.dirIndex = (byte)savedPlayerState[2];
-                                            player.sizeTicks = doorFrameSets[player.dirIndex - 1][0];
+                                            player.walkFrame = doorFrameSets[player.dirIndex - 1][0];
                                             cameraX = savedPlayerState[3];
                                             cameraY = savedPlayerState[4];
                                             showMessage("萨卡拉古墓的召唤……");
@@ -2033,8 +2033,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -4:
                 case 54: // 右
                     player.dirIndex = 4;
-                    if(player.sizeTicks < 9 || player.sizeTicks > 11)
-                        player.sizeTicks = 9;
+                    if(player.walkFrame < 9 || player.walkFrame > 11)
+                        player.walkFrame = 9;
                     for(int k = 0; k < enemyCount; k++)
                     {
                         if(enemies[k].visible && enemies[k].posX - (Player.playerX - cameraX) <= 12 && enemies[k].posX - (Player.playerX - cameraX) >= 0
@@ -2079,8 +2079,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -3:
                 case 52: // 左
                     player.dirIndex = 3;
-                    if(player.sizeTicks < 6 || player.sizeTicks > 8)
-                        player.sizeTicks = 6;
+                    if(player.walkFrame < 6 || player.walkFrame > 8)
+                        player.walkFrame = 6;
                     if(tileAt(Player.playerX - cameraX - 8, Player.playerY - cameraY + 8) == 0)
                     {
                         if(!pushStoneLeft())
@@ -2124,8 +2124,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -2:
                 case 56: // 下
                     player.dirIndex = 2;
-                    if(player.sizeTicks < 3 || player.sizeTicks > 5)
-                        player.sizeTicks = 3;
+                    if(player.walkFrame < 3 || player.walkFrame > 5)
+                        player.walkFrame = 3;
                     if(tileAt(Player.playerX - cameraX, Player.playerY - cameraY + 16) == 0)
                     {
                         repaintNeeded = true;
@@ -2160,8 +2160,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -1:
                 case 50: // 上
                     player.dirIndex = 1;
-                    if(player.sizeTicks < 0 || player.sizeTicks > 2)
-                        player.sizeTicks = 0;
+                    if(player.walkFrame < 0 || player.walkFrame > 2)
+                        player.walkFrame = 0;
                     if(tileAt(Player.playerX - cameraX, Player.playerY - cameraY) == 0 && !pushStoneUp())
                     {
                         repaintNeeded = true;
@@ -2305,7 +2305,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             sprites[i].visible = false;
             pickedUp[(currentLevel - 1 & 7) * 16 + i] = true;
-            player.buffer[sprites[i].kind]++;
+            player.items[sprites[i].kind]++;
             showMessage("    得到".concat(String.valueOf(String.valueOf(GameTexts.itemNames[sprites[i].kind]))));
             playSound(1);
             if(sprites[i].kind == 2 && currentLevel == 17)
@@ -2535,11 +2535,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     public void animateDoor(byte dir)//切换行走帧
     {
-        if(player.sizeTicks == doorFrameSets[dir - 1][0] && (frameCounter % 2 == 0 || holdFrames < 1))
-            player.sizeTicks = doorFrameSets[dir - 1][2];
+        if(player.walkFrame == doorFrameSets[dir - 1][0] && (frameCounter % 2 == 0 || holdFrames < 1))
+            player.walkFrame = doorFrameSets[dir - 1][2];
         else
-        if(player.sizeTicks == doorFrameSets[dir - 1][2] && (frameCounter % 2 == 1 || holdFrames < 1))
-            player.sizeTicks = doorFrameSets[dir - 1][0];
+        if(player.walkFrame == doorFrameSets[dir - 1][2] && (frameCounter % 2 == 1 || holdFrames < 1))
+            player.walkFrame = doorFrameSets[dir - 1][0];
     }
     public void fireArrow(byte[] directionSet)
     {
@@ -2565,20 +2565,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch(player.dirIndex)
             {
                 case 1: // '\001'
-                    player.unusedX = directions[0][0] * 8;
-                    player.unusedY = directions[0][1] * 8;
+                    player.arrowDx = directions[0][0] * 8;
+                    player.arrowDy = directions[0][1] * 8;
                     break;
                 case 2: // '\002'
-                    player.unusedX = directions[4][0] * 8;
-                    player.unusedY = directions[4][1] * 8;
+                    player.arrowDx = directions[4][0] * 8;
+                    player.arrowDy = directions[4][1] * 8;
                     break;
                 case 3: // '\003'
-                    player.unusedX = directions[6][0] * 8;
-                    player.unusedY = directions[6][1] * 8;
+                    player.arrowDx = directions[6][0] * 8;
+                    player.arrowDy = directions[6][1] * 8;
                     break;
                 case 4: // '\004'
-                    player.unusedX = directions[2][0] * 8;
-                    player.unusedY = directions[2][1] * 8;
+                    player.arrowDx = directions[2][0] * 8;
+                    player.arrowDy = directions[2][1] * 8;
                     break;
                 default:
                     break;
@@ -2591,8 +2591,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.arrow[2] = 8;
             arrowHit = true;
             arrowActive = true;
-            player.unusedX = -Player.playerX + cameraX + enemies[target].posX >> 2;//朝向目标敌人
-            player.unusedY = -Player.playerY + cameraY + enemies[target].posY >> 2;
+            player.arrowDx = -Player.playerX + cameraX + enemies[target].posX >> 2;//朝向目标敌人
+            player.arrowDy = -Player.playerY + cameraY + enemies[target].posY >> 2;
         }
     }
     public static void loadBytesReversed(String s, byte[] data)

@@ -9,17 +9,17 @@ public class Player {
     public static int playerX;
     public static int playerY;
     int[] arrow = new int[3];
-    int unusedX;
-    int unusedY;
+    int arrowDx;
+    int arrowDy;
     byte lastDir;
 
-    byte sizeTicks;
+    byte walkFrame;
     byte dirIndex;
-    byte state;
-    byte spriteIndex;
-    public static byte currentFrame = 14;
+    byte health;
+    byte ammo;
+    public static byte bank = 14;
 
-    byte[] buffer = new byte[8];
+    byte[] items = new byte[8];
     
     boolean visible;
     boolean flashing;
@@ -33,14 +33,14 @@ public class Player {
         if (!visible) {
             return;
         }
-        // flashing is cleared on every render, so frame 11 shows for exactly one frame per hit.
+        // flashing is cleared on every render, so bank 11 shows for exactly one frame per hit.
         if (flashing) {
-            currentFrame = 11;
+            bank = 11;
             flashing = false;
         } else {
-            currentFrame = 14;
+            bank = 14;
         }
-        GameCanvas.drawTiles(GameCanvas.screenGraphics, GameCanvas.spriteFrames[1], playerX, playerY, 8, 16, sizeTicks * 8 * 16, currentFrame);
+        GameCanvas.drawTiles(GameCanvas.screenGraphics, GameCanvas.spriteFrames[1], playerX, playerY, 8, 16, walkFrame * 8 * 16, bank);
        
     }
 }

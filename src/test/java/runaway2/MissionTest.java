@@ -19,7 +19,7 @@ public class MissionTest {
     }
 
     static void useLighter() throws Exception {
-        ((byte[]) Phone.player("buffer"))[2] = 1;
+        ((byte[]) Phone.player("items"))[2] = 1;
         Phone.set(Phone.canvas(), "shopCursor", (byte) 2);
         Phone.press(-7, -7);
         if ((Byte) Phone.game("gameState") == 102) {
@@ -62,7 +62,7 @@ public class MissionTest {
         useLighter();
         assertTrue(((boolean[]) Phone.game("gemsCollected"))[0]);
         assertTrue((Boolean) Phone.sprite(1, "active"));
-        assertEquals((byte) 0, ((byte[]) Phone.player("buffer"))[2]);
+        assertEquals((byte) 0, ((byte[]) Phone.player("items"))[2]);
         int[][] sides = {{12, 1, 3}, {9, 1, 4}, {10, 0, 2}};
         for (int[] side : sides) {
             Phone.put(side[0], side[1]);

@@ -54,7 +54,7 @@ public class Phone {
 
     /** Takes the player's health to 0 and waits for the defeat story's choice. */
     static void die() throws Exception {
-        set(game("player"), "state", (byte) 0);
+        set(game("player"), "health", (byte) 0);
         until("defeat story", () -> !(Boolean) game("promptVisible"));
     }
 

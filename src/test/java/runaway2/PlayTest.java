@@ -44,7 +44,7 @@ public class PlayTest {
     public void walkingOverAMedkitPicksItUp() throws Exception {
         Phone.newGame();
         Phone.press(-4, -4);
-        assertEquals((byte) 1, ((byte[]) Phone.player("buffer"))[0]);
+        assertEquals((byte) 1, ((byte[]) Phone.player("items"))[0]);
         assertEquals("    得到药箱", Phone.game("message"));
         assertFalse((Boolean) Phone.sprite(0, "visible"));
     }
@@ -60,7 +60,7 @@ public class PlayTest {
         Phone.set(chaser, "state", (byte) 4);
         Phone.set(chaser, "mode", (byte) 0);
         Phone.press(53);
-        assertEquals((byte) 29, Phone.player("spriteIndex"));
+        assertEquals((byte) 29, Phone.player("ammo"));
         Phone.until("enemy dead", () -> {
             Phone.press(53);
             return (Boolean) Phone.enemy(0, "dead");
@@ -76,7 +76,7 @@ public class PlayTest {
     public void theEnemyFiresABeamThatCostsHealthThenChases() throws Exception {
         Phone.newGame();
         Phone.put(20, 15);
-        Phone.until("hit by the beam", () -> (Byte) Phone.player("state") < 30);
+        Phone.until("hit by the beam", () -> (Byte) Phone.player("health") < 30);
         assertTrue((Integer) Phone.game("score") < 0);
         Phone.put(16, 20);
         Phone.until("chasing", () -> (Byte) Phone.enemy(0, "mode") == 4);
@@ -86,18 +86,18 @@ public class PlayTest {
     public void laserAndSpikesHurt() throws Exception {
         Phone.newGame();
         Phone.put(13, 16);
-        Phone.until("laser", () -> (Byte) Phone.player("state") < 30);
+        Phone.until("laser", () -> (Byte) Phone.player("health") < 30);
         Phone.put(11, 16);
-        Phone.set(Phone.game("player"), "state", (byte) 30);
-        Phone.until("spikes", () -> (Byte) Phone.player("state") < 30);
+        Phone.set(Phone.game("player"), "health", (byte) 30);
+        Phone.until("spikes", () -> (Byte) Phone.player("health") < 30);
         MIDletBridge.getMIDletAccess().pauseApp();
         Thread.sleep(300);
         Object frame = Phone.of("GameCanvas", "frameCounter");
-        Phone.set(Phone.game("player"), "state", (byte) 120);
+        Phone.set(Phone.game("player"), "health", (byte) 120);
         Thread.sleep(500);
         assertEquals("stopped while paused", frame, Phone.of("GameCanvas", "frameCounter"));
         MIDletBridge.getMIDletAccess().startApp();
-        Phone.until("hurts again", () -> (Byte) Phone.player("state") < 120);
+        Phone.until("hurts again", () -> (Byte) Phone.player("health") < 120);
     }
 
     @Test
@@ -134,14 +134,14 @@ public class PlayTest {
         Phone.newGame();
         Phone.toLevel8();
         Phone.press(-4, -4, -4);
-        byte[] items = (byte[]) Phone.player("buffer");
+        byte[] items = (byte[]) Phone.player("items");
         items[0] = 1;
         items[1] = 1;
         items[2] = 1;
         Phone.press(-7, -7);
-        assertEquals((byte) 55, Phone.player("state"));
+        assertEquals((byte) 55, Phone.player("health"));
         Phone.press(-2, -7);
-        assertEquals((byte) 40, Phone.player("spriteIndex"));
+        assertEquals((byte) 40, Phone.player("ammo"));
         Phone.press(56, -7);
         assertEquals("这里无法使用……", Phone.game("message"));
         Phone.press(-7, 56, -7);
@@ -166,12 +166,12 @@ public class PlayTest {
     @Test
     public void medkitStopsAt99AndTheTalismanNeedsAStatue() throws Exception {
         Phone.newGame();
-        byte[] items = (byte[]) Phone.player("buffer");
+        byte[] items = (byte[]) Phone.player("items");
         items[0] = 1;
         items[3] = 1;
-        Phone.set(Phone.game("player"), "state", (byte) 90);
+        Phone.set(Phone.game("player"), "health", (byte) 90);
         Phone.press(-7, -7);
-        assertEquals((byte) 99, Phone.player("state"));
+        assertEquals((byte) 99, Phone.player("health"));
         Phone.press(56, 56, 56, -7);
         assertEquals("没有石像，无法使用…", Phone.game("message"));
         assertEquals(1, items[3]);
@@ -201,7 +201,7 @@ public class PlayTest {
         Phone.die();
         assertEquals((byte) 3, Phone.of("GameCanvas", "pendingAction"));
         Phone.press(-6);
-        Phone.until("replayed", () -> (Byte) Phone.game("screenState") == 100 && (Byte) Phone.player("state") == 30);
+        Phone.until("replayed", () -> (Byte) Phone.game("screenState") == 100 && (Byte) Phone.player("health") == 30);
         assertEquals((byte) 8, Phone.game("currentLevel"));
         assertArrayEquals(new int[] {3, 15}, Phone.at());
         Phone.die();
@@ -226,8 +226,8 @@ public class PlayTest {
         Phone.await("loadStage", (byte) 2);
         Phone.press(49, 49, 49, 56, 53, 53, -6, -6);
         Phone.await("screenState", (byte) 100);
-        assertEquals((byte) 50, ((byte[]) Phone.player("buffer"))[0]);
-        assertEquals((byte) 50, ((byte[]) Phone.player("buffer"))[1]);
+        assertEquals((byte) 50, ((byte[]) Phone.player("items"))[0]);
+        assertEquals((byte) 50, ((byte[]) Phone.player("items"))[1]);
         Phone.skipStory();
         Phone.toLevel8();
         Phone.press(57, 49, 49);
