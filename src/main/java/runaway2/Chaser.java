@@ -13,36 +13,36 @@ public class Chaser {
     boolean visible;
     boolean dead;
     boolean blocked;
-    boolean hasPath;
+    boolean shooting;
     byte lastDir;
     byte tileY;
     short posX;
     short posY;
-    byte frame;
+    byte hitPoints;
     byte speed;
-    byte facing;
+    byte walkFrame;
     byte spriteSet;
-    byte frameIndex;
+    byte bank;
     byte state;
     byte mode;
     byte savedMode;
     /**
-     * In mode 2 these two fields bound posX instead of posY.
+     * In mode 1 these two fields bound posY, in mode 2 posX.
      */
-    short maxY;
-    short minY;
-    short[] routePoints;
+    short maxBound;
+    short minBound;
+    short[] beam;
     int deltaX;
     int deltaY;
-    byte pathResult;
+    byte aimDir;
     /**
      * Holds up to 10 direction codes. Code 0 means no move and also ends the list for mirrorRoute.
      */
     byte[] routeDirs;
     byte routeIndex;
-    byte nextDir;
+    byte routeStart;
     byte moveDelay;
-    boolean pathSet;
+    boolean beamFlying;
     boolean routeReversed;
     boolean waiting;
     byte animFrame;
@@ -51,8 +51,8 @@ public class Chaser {
     public Chaser() {
         random = new Random(System.currentTimeMillis());
         speed = 2;
-        pathResult = -1;
-        routePoints = new short[3];
+        aimDir = -1;
+        beam = new short[3];
         routeDirs = new byte[10];
         routeIndex = 0;
         visible = true;
@@ -84,15 +84,15 @@ public class Chaser {
         if (GameCanvas.frameCounter % 3 == 0) {
             switch (mode) {
                 case 1:
-                    // State 2 walks down to maxY and state 1 walks up to minY. One step before the
-                    // bound the chaser stands waiting until the random roll turns it.
-                    if (posY < maxY && state == 2) {
-                        if (posY + 4 == maxY) {
+                    // State 2 walks down to maxBound and state 1 walks up to minBound. One step
+                    // before the bound the chaser stands waiting until the random roll turns it.
+                    if (posY < maxBound && state == 2) {
+                        if (posY + 4 == maxBound) {
                             waiting = true;
                             // nextInt() may be negative, but a remainder of 0 still comes up about
                             // one time in eight.
                             if (random.nextInt() % 8 == 0) {
-                                facing = GameCanvas.doorFrameSets[0][0];
+                                walkFrame = GameCanvas.doorFrameSets[0][0];
                                 state = 1;
                                 posY += 4;
                                 waiting = false;
@@ -103,11 +103,11 @@ public class Chaser {
                             break;
                         }
                     }
-                    if (posY > minY && state == 1) {
-                        if (posY - 4 == minY) {
+                    if (posY > minBound && state == 1) {
+                        if (posY - 4 == minBound) {
                             waiting = true;
                             if (random.nextInt() % 9 == 0) {
-                                facing = GameCanvas.doorFrameSets[1][0];
+                                walkFrame = GameCanvas.doorFrameSets[1][0];
                                 state = 2;
                                 posY -= 4;
                                 waiting = false;
@@ -120,13 +120,13 @@ public class Chaser {
                     }
                     break;
                 case 2:
-                    // Horizontal patrol: state 4 walks right to maxY and state 3 walks left to
-                    // minY.
-                    if (posX < maxY && state == 4) {
-                        if (posX + 4 == maxY) {
+                    // Horizontal patrol: state 4 walks right to maxBound and state 3 walks left to
+                    // minBound.
+                    if (posX < maxBound && state == 4) {
+                        if (posX + 4 == maxBound) {
                             waiting = true;
                             if (random.nextInt() % 8 == 0) {
-                                facing = GameCanvas.doorFrameSets[2][0];
+                                walkFrame = GameCanvas.doorFrameSets[2][0];
                                 state = 3;
                                 posX += 4;
                                 waiting = false;
@@ -137,11 +137,11 @@ public class Chaser {
                             break;
                         }
                     }
-                    if (posX > minY && state == 3) {
-                        if (posX - 4 == minY) {
+                    if (posX > minBound && state == 3) {
+                        if (posX - 4 == minBound) {
                             waiting = true;
                             if (random.nextInt() % 9 == 0) {
-                                facing = GameCanvas.doorFrameSets[3][0];
+                                walkFrame = GameCanvas.doorFrameSets[3][0];
                                 state = 4;
                                 posX -= 4;
                                 waiting = false;
@@ -157,14 +157,14 @@ public class Chaser {
                     // Only the first 8 of the 10 route slots are played, one 8-pixel step per
                     // tick.
                     if (routeIndex < routeDirs.length - 2) {
-                        if (!hasPath) {
+                        if (!shooting) {
                             // While a shot is active the step is skipped, but routeIndex still
                             // advances, so the route runs out on time.
                             switch (routeDirs[routeIndex]) {
                                 case 1:
                                     if (state != 2) {
                                         state = 2;
-                                        facing = GameCanvas.doorFrameSets[1][0];
+                                        walkFrame = GameCanvas.doorFrameSets[1][0];
                                     }
                                     // The step is refused if the target tile is 0, or if it would
                                     // land exactly on the player's cell.
@@ -175,7 +175,7 @@ public class Chaser {
                                 case 2:
                                     if (state != 1) {
                                         state = 1;
-                                        facing = GameCanvas.doorFrameSets[0][0];
+                                        walkFrame = GameCanvas.doorFrameSets[0][0];
                                     }
                                     if (GameCanvas.tileAt(posX, posY) != 0 && (Player.playerY - GameCanvas.cameraY != posY - 8 || java.lang.Math.abs(Player.playerX - GameCanvas.cameraX - posX) > 8)) {
                                         posY -= 8;
@@ -184,7 +184,7 @@ public class Chaser {
                                 case 3:
                                     if (state != 4) {
                                         state = 4;
-                                        facing = GameCanvas.doorFrameSets[3][0];
+                                        walkFrame = GameCanvas.doorFrameSets[3][0];
                                     }
                                     if (GameCanvas.tileAt(posX + 8, posY + 8) != 0 && (Player.playerX - GameCanvas.cameraX != posX + 8 || java.lang.Math.abs(Player.playerY - GameCanvas.cameraY - posY) > 8)) {
                                         posX += 8;
@@ -193,7 +193,7 @@ public class Chaser {
                                 case 4:
                                     if (state != 3) {
                                         state = 3;
-                                        facing = GameCanvas.doorFrameSets[2][0];
+                                        walkFrame = GameCanvas.doorFrameSets[2][0];
                                     }
                                     if (GameCanvas.tileAt(posX - 8, posY + 8) != 0 && (Player.playerX - GameCanvas.cameraX != posX - 8 || java.lang.Math.abs(Player.playerY - GameCanvas.cameraY - posY) > 8)) {
                                         posX -= 8;
@@ -286,15 +286,15 @@ public class Chaser {
      */
     public void setFacing(byte dir) {
         if (mode == 0 || waiting) {
-            facing = GameCanvas.doorFrameSets[dir - 1][1];
+            walkFrame = GameCanvas.doorFrameSets[dir - 1][1];
             return;
         }
-        if (facing == GameCanvas.doorFrameSets[dir - 1][0] || facing == GameCanvas.doorFrameSets[dir - 1][1]) {
-            facing = GameCanvas.doorFrameSets[dir - 1][2];
+        if (walkFrame == GameCanvas.doorFrameSets[dir - 1][0] || walkFrame == GameCanvas.doorFrameSets[dir - 1][1]) {
+            walkFrame = GameCanvas.doorFrameSets[dir - 1][2];
             return;
         }
-        if (facing == GameCanvas.doorFrameSets[dir - 1][2]) {
-            facing = GameCanvas.doorFrameSets[dir - 1][0];
+        if (walkFrame == GameCanvas.doorFrameSets[dir - 1][2]) {
+            walkFrame = GameCanvas.doorFrameSets[dir - 1][0];
         }
     }
 
@@ -348,11 +348,11 @@ public class Chaser {
         // The slots are filled from index 9 downward. The result is the index just below the last
         // one written, so 3 steps return 6.
         routeIndex = 0;
-        byte chaserRouteLength = 9;
+        byte slot = 9;
         int posX = this.posX;
         int posY = this.posY;
-        int enemyX = Player.playerX - GameCanvas.cameraX;
-        int enemyY = Player.playerY - GameCanvas.cameraY;
+        int walkX = Player.playerX - GameCanvas.cameraX;
+        int walkY = Player.playerY - GameCanvas.cameraY;
         // Positions are assumed to be multiples of 4. An odd 4 is snapped up to the 8-pixel grid,
         // and the field itself is moved too.
         if (posX % 8 != 0) {
@@ -367,52 +367,52 @@ public class Chaser {
             routeDirs[i] = 0;
         }
         while (true) {
-            if (enemyX > posX) {
+            if (walkX > posX) {
                 // Each code records the move the chaser must make, the opposite of the walk from
                 // the player: stepping the player left records 3, which update turns into posX +=
                 // 8.
-                if (GameCanvas.tileAt(enemyX - 8, enemyY + 8) != 0) {
-                    enemyX -= 8;
-                    routeDirs[chaserRouteLength] = 3;
-                } else if (enemyY > posY && GameCanvas.tileAt(enemyX, enemyY) != 0) {
-                    enemyY -= 8;
-                    routeDirs[chaserRouteLength] = 1;
-                } else if (enemyY < posY && GameCanvas.tileAt(enemyX, enemyY + 16) != 0) {
-                    enemyY += 8;
-                    routeDirs[chaserRouteLength] = 2;
+                if (GameCanvas.tileAt(walkX - 8, walkY + 8) != 0) {
+                    walkX -= 8;
+                    routeDirs[slot] = 3;
+                } else if (walkY > posY && GameCanvas.tileAt(walkX, walkY) != 0) {
+                    walkY -= 8;
+                    routeDirs[slot] = 1;
+                } else if (walkY < posY && GameCanvas.tileAt(walkX, walkY + 16) != 0) {
+                    walkY += 8;
+                    routeDirs[slot] = 2;
                 } else {
                     // A dead end resets the length and returns -1 through the break.
-                    chaserRouteLength = 9;
+                    slot = 9;
                     break;
                 }
-            } else if (enemyX < posX) {
-                if (GameCanvas.tileAt(enemyX + 8, enemyY + 8) != 0) {
-                    enemyX += 8;
-                    routeDirs[chaserRouteLength] = 4;
-                } else if (enemyY > posY && GameCanvas.tileAt(enemyX, enemyY) != 0) {
-                    enemyY -= 8;
-                    routeDirs[chaserRouteLength] = 1;
-                } else if (enemyY < posY && GameCanvas.tileAt(enemyX, enemyY + 16) != 0) {
-                    enemyY += 8;
-                    routeDirs[chaserRouteLength] = 2;
+            } else if (walkX < posX) {
+                if (GameCanvas.tileAt(walkX + 8, walkY + 8) != 0) {
+                    walkX += 8;
+                    routeDirs[slot] = 4;
+                } else if (walkY > posY && GameCanvas.tileAt(walkX, walkY) != 0) {
+                    walkY -= 8;
+                    routeDirs[slot] = 1;
+                } else if (walkY < posY && GameCanvas.tileAt(walkX, walkY + 16) != 0) {
+                    walkY += 8;
+                    routeDirs[slot] = 2;
                 } else {
-                    chaserRouteLength = 9;
+                    slot = 9;
                     break;
                 }
-            } else if (enemyX == posX && enemyY != posY) {
-                if (enemyY > posY && GameCanvas.tileAt(enemyX, enemyY) != 0) {
-                    enemyY -= 8;
-                    routeDirs[chaserRouteLength] = 1;
-                } else if (enemyY < posY && GameCanvas.tileAt(enemyX, enemyY + 16) != 0) {
-                    enemyY += 8;
-                    routeDirs[chaserRouteLength] = 2;
+            } else if (walkX == posX && walkY != posY) {
+                if (walkY > posY && GameCanvas.tileAt(walkX, walkY) != 0) {
+                    walkY -= 8;
+                    routeDirs[slot] = 1;
+                } else if (walkY < posY && GameCanvas.tileAt(walkX, walkY + 16) != 0) {
+                    walkY += 8;
+                    routeDirs[slot] = 2;
                 } else {
-                    chaserRouteLength = 9;
+                    slot = 9;
                     break;
                 }
             }
-            if (chaserRouteLength > 0) {
-                chaserRouteLength--;
+            if (slot > 0) {
+                slot--;
             } else {
                 // Once slot 0 is reached, each further step shifts everything right and drops the
                 // oldest code, at index 9.
@@ -420,19 +420,19 @@ public class Chaser {
                     routeDirs[j] = routeDirs[j - 1];
                 }
             }
-            if (enemyX == posX && enemyY == posY) {
-                if (chaserRouteLength == 9) {
+            if (walkX == posX && walkY == posY) {
+                if (slot == 9) {
                     return -1;
                 }
                 // This moves the written codes to the front, nearest-the-chaser first, and clears
                 // the slots after them.
-                for (int i = 0; i < routeDirs.length - chaserRouteLength - 1; i++) {
-                    routeDirs[i] = routeDirs[chaserRouteLength + 1 + i];
+                for (int i = 0; i < routeDirs.length - slot - 1; i++) {
+                    routeDirs[i] = routeDirs[slot + 1 + i];
                 }
-                for (int i = routeDirs.length - chaserRouteLength - 1; i < routeDirs.length; i++) {
+                for (int i = routeDirs.length - slot - 1; i < routeDirs.length; i++) {
                     routeDirs[i] = 0;
                 }
-                return chaserRouteLength;
+                return slot;
             }
         }
         return -1;
@@ -445,48 +445,48 @@ public class Chaser {
      * switches to route following.
      */
     public void followRoute(byte[] dirs) {
-        byte[] tmpItems = {(byte) (state - 1)};
-        pathResult = GameCanvas.findHitIndex(posX, posY, Player.playerX - GameCanvas.cameraX, Player.playerY - GameCanvas.cameraY, dirs, GameCanvas.hitBoxesSmall);
-        if (pathResult != -1) {
-            if (!hasPath) {
-                routePoints[0] = (short) (posX + 4);
-                routePoints[1] = (short) (posY + 8);
-                routePoints[2] = 8;
+        byte[] quadrant = {(byte) (state - 1)};
+        aimDir = GameCanvas.findHitIndex(posX, posY, Player.playerX - GameCanvas.cameraX, Player.playerY - GameCanvas.cameraY, dirs, GameCanvas.hitBoxesSmall);
+        if (aimDir != -1) {
+            if (!shooting) {
+                beam[0] = (short) (posX + 4);
+                beam[1] = (short) (posY + 8);
+                beam[2] = 8;
                 // savedMode is stored here, but mode becomes 4 again when the shot ends.
                 savedMode = mode;
-                hasPath = true;
-                pathSet = true;
+                shooting = true;
+                beamFlying = true;
                 mode = 0;
                 // The arithmetic shift moves the line a quarter of the distance per draw and
                 // rounds down: dx 40 gives 10, dx -10 gives -3.
                 deltaX = Player.playerX - GameCanvas.cameraX - posX >> 2;
                 deltaY = Player.playerY - GameCanvas.cameraY - posY >> 2;
-            } else if (!pathSet && GameCanvas.frameCounter % moveDelay == 0) {
-                pathSet = true;
-                routePoints[0] = (short) (posX + 4);
-                routePoints[1] = (short) (posY + 8);
-                routePoints[2] = 8;
+            } else if (!beamFlying && GameCanvas.frameCounter % moveDelay == 0) {
+                beamFlying = true;
+                beam[0] = (short) (posX + 4);
+                beam[1] = (short) (posY + 8);
+                beam[2] = 8;
                 deltaX = Player.playerX - GameCanvas.cameraX - posX >> 2;
                 deltaY = Player.playerY - GameCanvas.cameraY - posY >> 2;
             }
-        } else if (hasPath) {
-            nextDir = planRoute();
-            hasPath = false;
-            pathSet = false;
-            if (nextDir == -1) {
+        } else if (shooting) {
+            routeStart = planRoute();
+            shooting = false;
+            beamFlying = false;
+            if (routeStart == -1) {
                 waiting = true;
             } else {
                 waiting = false;
             }
             mode = 4;
         } else {
-            hasPath = false;
-            pathSet = false;
+            shooting = false;
+            beamFlying = false;
             // Checked only when no shot is active. Clearing routeReversed makes the next
             // mirrorRoute reverse the new route again.
-            if (GameCanvas.findHitIndex(posX, posY, Player.playerX - GameCanvas.cameraX, Player.playerY - GameCanvas.cameraY, tmpItems, GameCanvas.quadrantBoxes) != -1) {
-                nextDir = planRoute();
-                if (nextDir == -1) {
+            if (GameCanvas.findHitIndex(posX, posY, Player.playerX - GameCanvas.cameraX, Player.playerY - GameCanvas.cameraY, quadrant, GameCanvas.quadrantBoxes) != -1) {
+                routeStart = planRoute();
+                if (routeStart == -1) {
                     waiting = true;
                 } else {
                     waiting = false;
@@ -502,26 +502,26 @@ public class Chaser {
             return;
         }
         if (!dead) {
-            GameCanvas.drawTiles(GameCanvas.screenGraphics, GameCanvas.spriteFrames[spriteSet], GameCanvas.cameraX + posX, GameCanvas.cameraY + posY, 8, 16, facing * 8 * 16, frameIndex);
+            GameCanvas.drawTiles(GameCanvas.screenGraphics, GameCanvas.spriteFrames[spriteSet], GameCanvas.cameraX + posX, GameCanvas.cameraY + posY, 8, 16, walkFrame * 8 * 16, bank);
             // The shot is drawn and moved from draw, so it advances once per rendered frame, not
             // once per update tick.
-            if (pathSet && pathResult != -1) {
+            if (beamFlying && aimDir != -1) {
                 // A start point outside 9 to 175 on either axis cancels the shot.
-                if (routePoints[1] >= 176 || routePoints[0] >= 176 || routePoints[1] <= 8 || routePoints[0] <= 8) {
-                    pathSet = false;
+                if (beam[1] >= 176 || beam[0] >= 176 || beam[1] <= 8 || beam[0] <= 8) {
+                    beamFlying = false;
                     return;
                 }
                 // The shot is also cancelled when the tile at its start or its end is 0. This test
                 // only runs when both points are non-negative.
-                if (routePoints[0] >= 0 && routePoints[1] >= 0 && routePoints[0] + deltaX >= 0 && routePoints[1] + deltaY >= 0 && (GameCanvas.tileAt(routePoints[0], routePoints[1]) == 0 || GameCanvas.tileAt(routePoints[0] + deltaX, routePoints[1] + deltaY) == 0)) {
-                    pathSet = false;
+                if (beam[0] >= 0 && beam[1] >= 0 && beam[0] + deltaX >= 0 && beam[1] + deltaY >= 0 && (GameCanvas.tileAt(beam[0], beam[1]) == 0 || GameCanvas.tileAt(beam[0] + deltaX, beam[1] + deltaY) == 0)) {
+                    beamFlying = false;
                     return;
                 }
                 // 0xFFFF00, yellow.
                 GameCanvas.screenGraphics.setColor(16776960);
-                GameCanvas.screenGraphics.drawLine(routePoints[0] + GameCanvas.cameraX, routePoints[1] + GameCanvas.cameraY, routePoints[0] + GameCanvas.cameraX + deltaX, routePoints[1] + GameCanvas.cameraY + deltaY);
+                GameCanvas.screenGraphics.drawLine(beam[0] + GameCanvas.cameraX, beam[1] + GameCanvas.cameraY, beam[0] + GameCanvas.cameraX + deltaX, beam[1] + GameCanvas.cameraY + deltaY);
                 // flashing blocks a second hit until Player.render clears it.
-                if (GameCanvas.isInside(Player.playerX, Player.playerY, 8, 16, routePoints[0] + GameCanvas.cameraX + deltaX, routePoints[1] + GameCanvas.cameraY + deltaY) && !GameCanvas.player.flashing) {
+                if (GameCanvas.isInside(Player.playerX, Player.playerY, 8, 16, beam[0] + GameCanvas.cameraX + deltaX, beam[1] + GameCanvas.cameraY + deltaY) && !GameCanvas.player.flashing) {
                     GameCanvas.player.flashing = true;
                     // With speed 2, health 3 drops to 2, while health 2 or less goes straight to 0
                     // with no score penalty.
@@ -532,13 +532,13 @@ public class Chaser {
                         GameCanvas.player.health = 0;
                     }
                 }
-                routePoints[0] += deltaX;
-                routePoints[1] += deltaY;
+                beam[0] += deltaX;
+                beam[1] += deltaY;
                 // Starting from 8, the counter goes below 0 after 9 advances, so a shot covers 9
                 // segments.
-                routePoints[2]--;
-                if (routePoints[2] < 0) {
-                    pathSet = false;
+                beam[2]--;
+                if (beam[2] < 0) {
+                    beamFlying = false;
                 }
             }
         } else {
@@ -550,13 +550,13 @@ public class Chaser {
             }
             animFrame++;
             if (animFrame < 2) {
-                GameCanvas.drawTiles(GameCanvas.screenGraphics, GameCanvas.enemyDeadFrames[sheetIndex], GameCanvas.cameraX + posX - 8, GameCanvas.cameraY + posY, 16, 16, 0, frameIndex);
+                GameCanvas.drawTiles(GameCanvas.screenGraphics, GameCanvas.enemyDeadFrames[sheetIndex], GameCanvas.cameraX + posX - 8, GameCanvas.cameraY + posY, 16, 16, 0, bank);
             } else {
                 // After the first call animFrame rises by 2 per call: frame 0 shows for 1 call,
                 // frame 256 for 3 calls, and the 5th call hides the chaser.
                 animFrame++;
                 if (animFrame < 8) {
-                    GameCanvas.drawTiles(GameCanvas.screenGraphics, GameCanvas.enemyDeadFrames[sheetIndex], GameCanvas.cameraX + posX - 8, GameCanvas.cameraY + posY, 16, 16, 256, frameIndex);
+                    GameCanvas.drawTiles(GameCanvas.screenGraphics, GameCanvas.enemyDeadFrames[sheetIndex], GameCanvas.cameraX + posX - 8, GameCanvas.cameraY + posY, 16, 16, 256, bank);
                 } else {
                     visible = false;
                     animFrame = 0;

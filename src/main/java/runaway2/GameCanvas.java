@@ -716,19 +716,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     enemies[i].speed = (byte)inputstream1.read();
                     if(enemies[i].speed == 0)
                         enemies[i].speed = 2;
-                    enemies[i].frame = (byte)inputstream1.read();
-                    if(enemies[i].frame == 0)
-                        enemies[i].frame = 1;
+                    enemies[i].hitPoints = (byte)inputstream1.read();
+                    if(enemies[i].hitPoints == 0)
+                        enemies[i].hitPoints = 1;
                     enemies[i].spriteSet = (byte)inputstream1.read();
-                    enemies[i].frameIndex = 15;
+                    enemies[i].bank = 15;
                     enemies[i].mode = (byte)inputstream1.read();
                     enemies[i].savedMode = enemies[i].mode;
-                    enemies[i].maxY = (short)(inputstream1.read() << 3);
-                    enemies[i].minY = (short)(inputstream1.read() << 3);
+                    enemies[i].maxBound = (short)(inputstream1.read() << 3);
+                    enemies[i].minBound = (short)(inputstream1.read() << 3);
                     enemies[i].posX = (short)(inputstream1.read() << 3);
                     enemies[i].posY = (short)(inputstream1.read() << 3);
                     enemies[i].state = (byte)inputstream1.read();
-                    enemies[i].facing = doorFrameSets[enemies[i].state - 1][1];
+                    enemies[i].walkFrame = doorFrameSets[enemies[i].state - 1][1];
                     if(!enemyKilled[(level - 1 & 7) * 8 + i])
                     {
                         enemies[i].visible = true;
@@ -2376,8 +2376,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(player.arrow[0] - cameraX - enemies[i].posX > 0 && player.arrow[0] - cameraX - enemies[i].posX < 8
                     && player.arrow[1] - cameraY - enemies[i].posY > 0 && player.arrow[1] - cameraY - enemies[i].posY < 16 && enemies[i].visible)
             {
-                enemies[i].frame--;
-                if(!enemies[i].dead && enemies[i].frame <= 0)
+                enemies[i].hitPoints--;
+                if(!enemies[i].dead && enemies[i].hitPoints <= 0)
                 {
                     enemies[i].dead = true;
                     enemyKilled[(currentLevel - 1 & 7) * 8 + i] = true;

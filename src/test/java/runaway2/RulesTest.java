@@ -80,8 +80,8 @@ public class RulesTest {
         Chaser chaser = chaser(80, 80);
         chaser.mode = 1;
         chaser.state = 2;
-        chaser.maxY = 88;
-        chaser.minY = 40;
+        chaser.maxBound = 88;
+        chaser.minBound = 40;
         chaser.update();
         assertEquals(84, chaser.posY);
         for (int i = 0; i < 1000 && chaser.state == 2; i++) {
