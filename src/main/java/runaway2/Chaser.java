@@ -92,7 +92,7 @@ public class Chaser {
                             // nextInt() may be negative, but a remainder of 0 still comes up about
                             // one time in eight.
                             if (random.nextInt() % 8 == 0) {
-                                walkFrame = GameCanvas.doorFrameSets[0][0];
+                                walkFrame = GameCanvas.walkFrames[0][0];
                                 state = 1;
                                 posY += 4;
                                 waiting = false;
@@ -107,7 +107,7 @@ public class Chaser {
                         if (posY - 4 == minBound) {
                             waiting = true;
                             if (random.nextInt() % 9 == 0) {
-                                walkFrame = GameCanvas.doorFrameSets[1][0];
+                                walkFrame = GameCanvas.walkFrames[1][0];
                                 state = 2;
                                 posY -= 4;
                                 waiting = false;
@@ -126,7 +126,7 @@ public class Chaser {
                         if (posX + 4 == maxBound) {
                             waiting = true;
                             if (random.nextInt() % 8 == 0) {
-                                walkFrame = GameCanvas.doorFrameSets[2][0];
+                                walkFrame = GameCanvas.walkFrames[2][0];
                                 state = 3;
                                 posX += 4;
                                 waiting = false;
@@ -141,7 +141,7 @@ public class Chaser {
                         if (posX - 4 == minBound) {
                             waiting = true;
                             if (random.nextInt() % 9 == 0) {
-                                walkFrame = GameCanvas.doorFrameSets[3][0];
+                                walkFrame = GameCanvas.walkFrames[3][0];
                                 state = 4;
                                 posX -= 4;
                                 waiting = false;
@@ -164,7 +164,7 @@ public class Chaser {
                                 case 1:
                                     if (state != 2) {
                                         state = 2;
-                                        walkFrame = GameCanvas.doorFrameSets[1][0];
+                                        walkFrame = GameCanvas.walkFrames[1][0];
                                     }
                                     // The step is refused if the target tile is 0, or if it would
                                     // land exactly on the player's cell.
@@ -175,7 +175,7 @@ public class Chaser {
                                 case 2:
                                     if (state != 1) {
                                         state = 1;
-                                        walkFrame = GameCanvas.doorFrameSets[0][0];
+                                        walkFrame = GameCanvas.walkFrames[0][0];
                                     }
                                     if (GameCanvas.tileAt(posX, posY) != 0 && (Player.playerY - GameCanvas.cameraY != posY - 8 || java.lang.Math.abs(Player.playerX - GameCanvas.cameraX - posX) > 8)) {
                                         posY -= 8;
@@ -184,7 +184,7 @@ public class Chaser {
                                 case 3:
                                     if (state != 4) {
                                         state = 4;
-                                        walkFrame = GameCanvas.doorFrameSets[3][0];
+                                        walkFrame = GameCanvas.walkFrames[3][0];
                                     }
                                     if (GameCanvas.tileAt(posX + 8, posY + 8) != 0 && (Player.playerX - GameCanvas.cameraX != posX + 8 || java.lang.Math.abs(Player.playerY - GameCanvas.cameraY - posY) > 8)) {
                                         posX += 8;
@@ -193,7 +193,7 @@ public class Chaser {
                                 case 4:
                                     if (state != 3) {
                                         state = 3;
-                                        walkFrame = GameCanvas.doorFrameSets[2][0];
+                                        walkFrame = GameCanvas.walkFrames[2][0];
                                     }
                                     if (GameCanvas.tileAt(posX - 8, posY + 8) != 0 && (Player.playerX - GameCanvas.cameraX != posX - 8 || java.lang.Math.abs(Player.playerY - GameCanvas.cameraY - posY) > 8)) {
                                         posX -= 8;
@@ -281,20 +281,20 @@ public class Chaser {
     }
 
     /**
-     * dir must be 1 to 4; it selects a row of doorFrameSets. While idle or waiting, column 1 is
+     * dir must be 1 to 4; it selects a row of walkFrames. While idle or waiting, column 1 is
      * shown. Otherwise the frames step 0 or 1 to 2, then 2 to 0.
      */
     public void setFacing(byte dir) {
         if (mode == 0 || waiting) {
-            walkFrame = GameCanvas.doorFrameSets[dir - 1][1];
+            walkFrame = GameCanvas.walkFrames[dir - 1][1];
             return;
         }
-        if (walkFrame == GameCanvas.doorFrameSets[dir - 1][0] || walkFrame == GameCanvas.doorFrameSets[dir - 1][1]) {
-            walkFrame = GameCanvas.doorFrameSets[dir - 1][2];
+        if (walkFrame == GameCanvas.walkFrames[dir - 1][0] || walkFrame == GameCanvas.walkFrames[dir - 1][1]) {
+            walkFrame = GameCanvas.walkFrames[dir - 1][2];
             return;
         }
-        if (walkFrame == GameCanvas.doorFrameSets[dir - 1][2]) {
-            walkFrame = GameCanvas.doorFrameSets[dir - 1][0];
+        if (walkFrame == GameCanvas.walkFrames[dir - 1][2]) {
+            walkFrame = GameCanvas.walkFrames[dir - 1][0];
         }
     }
 

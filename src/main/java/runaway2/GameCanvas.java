@@ -25,29 +25,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static byte[] tileMap = new byte[576];
     public static byte[][] spriteFrames = new byte[3][1536];//敌人和玩家主角的帧
     public static boolean[] enemyKilled = new boolean[64];
-    public static boolean[] levelCleared = new boolean[8];
+    public static boolean[] introPlayed = new boolean[8];
     public static boolean[] pickedUp = new boolean[128];
     public static byte[][] icons = new byte[3][64];
-    public static byte[] tiles02 = new byte[128];
-    public static byte[] tiles00 = new byte[768];
-    public static byte[] tiles01a = new byte[64];
-    public static byte[] tiles01b = new byte[64];
-    public static byte[] tiles01c = new byte[64];
-    public static byte[] pathPoints = new byte[14];
-    public static byte[] chaserIds = new byte[4];
-    public static byte[] trapIds = new byte[7];
-    public static boolean playerCaught;
+    public static byte[] statueImage = new byte[128];
+    public static byte[] spikeImage = new byte[768];
+    public static byte[] laserDownImage = new byte[64];
+    public static byte[] laserLeftImage = new byte[64];
+    public static byte[] laserRightImage = new byte[64];
+    public static byte[] targetPoints = new byte[14];
+    public static byte[] doorIds = new byte[4];
+    public static byte[] statueIds = new byte[7];
+    public static boolean puzzleSolved;
     public static boolean[] levelSolved = new boolean[25];
-    public static boolean[] gemsCollected = new boolean[8];
-    public static int[] savedCoords = new int[14];
+    public static boolean[] torchesLit = new boolean[8];
+    public static int[] statueStarts = new int[14];
     public static int[] savedPlayerState = new int[5];//玩家的状态
-    public static byte[] hintBuffer = new byte[400];//提示
+    public static byte[] portraitImage = new byte[400];//对白头像
     public static byte[] heartIcon = new byte[256];
     public static byte[] bulletIcon = new byte[256];
-    public static byte[] checkpointImage = new byte[2560];
+    public static byte[] hudImage = new byte[2560];
     public static byte[] doorHImage = new byte[1152];
     public static byte[] doorVImage = new byte[960];
-    public static byte[] flashpointData = new byte[64];
+    public static byte[] lampImage = new byte[64];
     public static byte[] torchImage = new byte[1536];
     public static byte[][] enemyDeadFrames = new byte[2][512];
     static Sound[] soundClips;
@@ -81,7 +81,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     boolean inTransition = false;
     boolean arrowActive = false;
     boolean arrowHit = false;
-    boolean subMenuOpen = false;
+    boolean storyPlaying = false;
     boolean musicOn = true;
     boolean spareFlag = false;
     boolean messagePending = false;
@@ -96,22 +96,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     byte screenState;
     byte subState;
     byte gameState;
-    byte maxLevelReached;
+    byte maxChapterReached;
     byte spareStep;
     static byte currentLevel;
     byte menuCursor = 0;
-    byte shopCursor = 0;
+    byte itemCursor = 0;
     byte levelCursor = 1;
     byte resetCounter;
     byte enemyCount;
     byte spriteCount;
-    byte dialogId = 0;
+    byte effectId = 0;
     byte loadStage = 1;
     byte spareIndex;
     byte spareMode;
     byte triggerTile;//玩家脚下的触发格
     public static int score = 0;
-    static byte pendingAction;
+    static byte storyId;
     public static int cameraX = 0;
     public static int cameraY = 0;
     static Chaser[] enemies = new Chaser[8];
@@ -130,7 +130,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {-8, 8, 24, 24}, {-24, 8, 24, 24}, {-32, -8, 32, 24}, {-24, -24, 24, 24}};
     public static byte[][] hitBoxesLarge = {{-8, -48, 24, 64}, {8, -24, 24, 24}, {0, -8, 64, 24}, {8, 8, 24, 24},
             {-8, 8, 24, 64}, {-24, 8, 24, 24}, {-48, -8, 64, 24}, {-24, -24, 24, 24}};
-    public static byte[][] doorFrameSets = {{0, 1, 2}, {3, 4, 5}, {6, 7, 8}, {9, 10, 11}};
+    public static byte[][] walkFrames = {{0, 1, 2}, {3, 4, 5}, {6, 7, 8}, {9, 10, 11}};
     public static byte[][] quadrantBoxes = {{-32, -64, 72, 72}, {-32, 8, 72, 72}, {-64, -32, 72, 72}, {8, -32, 72, 72}};
     int spareX;
     int spareY;
@@ -146,7 +146,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int moveDx;
     int moveDy;
     int moveSteps;
-    static int puzzleProgress = 0;
+    static int cheatProgress = 0;
     String message;
     byte messageTimer;
 
@@ -163,16 +163,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         loadBytesReversed("/enemy2dead", enemyDeadFrames[1]);
         loadBytesReversed("/door_h", doorHImage);
         loadBytesReversed("/door_v", doorVImage);
-        loadBytesReversed("/flashpoint", flashpointData);
+        loadBytesReversed("/flashpoint", lampImage);
         loadBytesReversed("/torch", torchImage);
         loadBytesReversed("/heart", heartIcon);
         loadBytesReversed("/bullet", bulletIcon);
-        loadBytesReversed("/cp", checkpointImage);
-        loadBytesReversed("/02-8-16-10", tiles02);
-        loadBytesReversed("/00-16-48-3", tiles00);
-        loadBytesReversed("/01a-8-8-9", tiles01a);
-        loadBytesReversed("/01b-8-8-9", tiles01b);
-        loadBytesReversed("/01c-8-8-9", tiles01c);
+        loadBytesReversed("/cp", hudImage);
+        loadBytesReversed("/02-8-16-10", statueImage);
+        loadBytesReversed("/00-16-48-3", spikeImage);
+        loadBytesReversed("/01a-8-8-9", laserDownImage);
+        loadBytesReversed("/01b-8-8-9", laserLeftImage);
+        loadBytesReversed("/01c-8-8-9", laserRightImage);
         for(int i = 0; i < 3; i++)
         {
             loadBytesReversed("/i".concat(String.valueOf(String.valueOf(i))), icons[i]);
@@ -247,14 +247,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawLabelBoxes(GameTexts.buttonLabels[3], null);
                         break;
                     case 120: // 'x' 选关
-                        LoadProgress();
+                        loadProgress();
                         screenGraphics.setColor(255);
                         screenGraphics.drawLine(60 - GameTexts.levelNames[levelCursor].length() * 6, 22 + levelCursor * 20, 60 - GameTexts.levelNames[levelCursor].length() * 6, 32 + levelCursor * 20);
                         screenGraphics.drawLine(68 + GameTexts.levelNames[levelCursor].length() * 6, 22 + levelCursor * 20, 68 + GameTexts.levelNames[levelCursor].length() * 6, 32 + levelCursor * 20);
                         screenGraphics.drawString(GameTexts.levelNames[0], 64 - GameTexts.levelNames[0].length() * 6, 22, 0);
                         for(int i = 1; i < GameTexts.levelNames.length; i++)
                         {
-                            if(i <= maxLevelReached)
+                            if(i <= maxChapterReached)
                                 screenGraphics.setColor(255);
                             else
                                 screenGraphics.setColor(200, 200, 200);
@@ -276,7 +276,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawLevelComplete();
                 break;
             case 100: // 'd' 绘制地图
-                if(!inTransition && !subMenuOpen)
+                if(!inTransition && !storyPlaying)
                 {
                     g.setClip(0, 0, 128, 108);
                     g.setColor(255, 255, 255);
@@ -287,7 +287,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         for(int i = 0; i < GameTexts.itemNames.length; i++)
                             player.items[i] = 0;
 
-                        startSubMenu((byte)3);
+                        startStory((byte)3);
                         player.health = 1;
                         return;
                     }
@@ -301,21 +301,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         else if(kind == 101 || kind == 102)
                             sprites[j].drawSprite(doorVImage);
                         else if(kind == 7)
-                            sprites[j].drawSprite(tiles02);
+                            sprites[j].drawSprite(statueImage);
                         else if(kind == 8)
-                            sprites[j].drawSprite(tiles00);
+                            sprites[j].drawSprite(spikeImage);
                         else if(kind >= 9 && kind <= 11)
                         {
                             switch(kind)
                             {
                                 case 9: // '\t'
-                                    sprites[j].drawSprite(tiles01a);
+                                    sprites[j].drawSprite(laserDownImage);
                                     break;
                                 case 10: // '\n'
-                                    sprites[j].drawSprite(tiles01b);
+                                    sprites[j].drawSprite(laserLeftImage);
                                     break;
                                 case 11: // '\013'
-                                    sprites[j].drawSprite(tiles01c);
+                                    sprites[j].drawSprite(laserRightImage);
                                     break;
                                 default:
                                     break;
@@ -325,7 +325,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else if(kind == 13)
                             sprites[j].drawSprite(torchImage);
                         else if(kind >= 17 && kind <= 24)
-                            sprites[j].drawSprite(flashpointData);
+                            sprites[j].drawSprite(lampImage);
                         else
                             sprites[j].drawSprite(icons[sprites[j].kind]);
                     }
@@ -391,9 +391,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 if(inTransition)
-                    updateEffect(dialogId);
-                if(subMenuOpen)
-                    drawScript(pendingAction);
+                    updateEffect(effectId);
+                if(storyPlaying)
+                    drawScript(storyId);
                 break;
             default:
                 break;
@@ -515,15 +515,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch(GameTexts.dialogueLines[i].charAt(j))
                 {
                     case '#':
-                        dialogId = (byte)Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 1, j + 2));
+                        effectId = (byte)Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 1, j + 2));
                         inTransition = true;
-                        if(dialogId == 1)
+                        if(effectId == 1)
                             flashColor = 0x0fff0000;
                         else
-                        if(dialogId == 3)
+                        if(effectId == 3)
                             flashColor = 0x0fff0000;
                         else
-                        if(dialogId == 6)
+                        if(effectId == 6)
                         {
                             moveDx = directions[Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 2, j + 3))][0] * 4;
                             moveDy = directions[Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 2, j + 3))][1] * 4;
@@ -539,8 +539,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         textPos++;
                         return;
                     case '%':
-                        loadBytesReversed("/h".concat(String.valueOf(String.valueOf(Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 1, j + 2))))), hintBuffer);
-                        drawTiles(screenGraphics, hintBuffer, 0, 108, 20, 20, 0, 14);
+                        loadBytesReversed("/h".concat(String.valueOf(String.valueOf(Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 1, j + 2))))), portraitImage);
+                        drawTiles(screenGraphics, portraitImage, 0, 108, 20, 20, 0, 14);
                         j++;
                         textPos += 2;
                         column = 0;
@@ -558,7 +558,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case '*':
                         textPos = 0;
-                        subMenuOpen = false;
+                        storyPlaying = false;
                         drawHud = true;
                         return;
                     case '@':
@@ -614,8 +614,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         byte[] endImage = new byte[2242];
         loadBytesReversed("/end", endImage);
         drawTiles(screenGraphics, endImage, 44, 36, 40, 56, 0, 14);
-        for(int i = 0; i < GameTexts.introTexts.length; i++)
-            screenGraphics.drawString(GameTexts.introTexts[i], 4, textY + i * 14, 0);
+        for(int i = 0; i < GameTexts.endingTexts.length; i++)
+            screenGraphics.drawString(GameTexts.endingTexts[i], 4, textY + i * 14, 0);
         if(textY > -232)
             textY -= 2;
         screenGraphics.setColor(0);
@@ -623,7 +623,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenGraphics.drawImage(menuBarImage, 0, 0, 0);
         drawSoftKeys(null, GameTexts.buttonLabels[8]);
     }
-    public int getChapterScale(byte level)
+    public int getFloorPattern(byte level)
     {
         //关卡大于8且小于17时返回2
         if(level > 8 && level < 17)
@@ -640,14 +640,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenState = 99;
         for(int i = 0; i < enemyKilled.length; i++)
             enemyKilled[i] = false;
-        for(int j = 0; j < levelCleared.length; j++)
-            levelCleared[j] = false;
+        for(int j = 0; j < introPlayed.length; j++)
+            introPlayed[j] = false;
         for(int k = 0; k < pickedUp.length; k++)
             pickedUp[k] = false;
         for(int l = 0; l < levelSolved.length; l++)
             levelSolved[l] = false;
-        for(int i1 = 0; i1 < gemsCollected.length; i1++)
-            gemsCollected[i1] = false;
+        for(int i1 = 0; i1 < torchesLit.length; i1++)
+            torchesLit[i1] = false;
         if(player != null)
             for(int j1 = 0; j1 < player.items.length; j1++)
             {
@@ -659,29 +659,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
         score = 0;
         textY = 108;
         currentLevel = loadLevelHeader(level, (byte) 1);
-        loadPixels("/bk".concat(String.valueOf(String.valueOf(getChapterScale(currentLevel)))), pixelBuffer);
+        loadPixels("/bk".concat(String.valueOf(String.valueOf(getFloorPattern(currentLevel)))), pixelBuffer);
         loadBlock("/mb", tileMap, currentLevel, 576);
-        maxLevelReached = getChapterGroup(currentLevel);
+        maxChapterReached = getChapterGroup(currentLevel);
         clearScreen();
         drawLoading(30);
         loadLevelMap(currentLevel);
-        if(puzzleProgress == 4)
+        if(cheatProgress == 4)
         {
             player.items[0] = 50;
             player.items[1] = 50;
         }
         loadLevelSprites(currentLevel);
         drawLoading(60);
-        subMenuOpen = false;
+        storyPlaying = false;
         inTransition = false;
         promptVisible = true;
         textPos = 0;
         repaintNeeded = true;
         running = true;
-        if(!levelCleared[currentLevel - 1 & 7])
+        if(!introPlayed[currentLevel - 1 & 7])
         {
-            levelCleared[currentLevel - 1 & 7] = true;
-            handleKeyCode((byte)(255 - currentLevel));
+            introPlayed[currentLevel - 1 & 7] = true;
+            triggerStory((byte)(255 - currentLevel));
         }
         drawLoading(100);
         screenState = 100;
@@ -728,7 +728,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     enemies[i].posX = (short)(inputstream1.read() << 3);
                     enemies[i].posY = (short)(inputstream1.read() << 3);
                     enemies[i].state = (byte)inputstream1.read();
-                    enemies[i].walkFrame = doorFrameSets[enemies[i].state - 1][1];
+                    enemies[i].walkFrame = walkFrames[enemies[i].state - 1][1];
                     if(!enemyKilled[(level - 1 & 7) * 8 + i])
                     {
                         enemies[i].visible = true;
@@ -745,20 +745,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(spriteCount != 0)
             {
                 sprites = new Hazard[spriteCount];
-                byte chaserIndex = 0;
-                byte trapIndex = 0;
+                byte doorIndex = 0;
+                byte statueIndex = 0;
                 byte coordIndex = 0;
-                for(byte b = 0; b < chaserIds.length; b++)
-                    chaserIds[b] = -1;
+                for(byte b = 0; b < doorIds.length; b++)
+                    doorIds[b] = -1;
 
-                for(byte b = 0; b < trapIds.length; b++)
-                    trapIds[b] = -1;
+                for(byte b = 0; b < statueIds.length; b++)
+                    statueIds[b] = -1;
 
-                for(int j = 0; j < savedCoords.length; j++)
-                    savedCoords[j] = -1;
+                for(int j = 0; j < statueStarts.length; j++)
+                    statueStarts[j] = -1;
 
-                playerCaught = false;
-                puzzleProgress = 12;
+                puzzleSolved = false;
+                cheatProgress = 12;
                 for(byte s = 0; s < spriteCount; s++)
                 {
                     sprites[s] = new Hazard();
@@ -774,17 +774,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     sprites[s].params[0] = (byte)inputstream1.read();
                     sprites[s].params[1] = (byte)inputstream1.read();
                     sprites[s].params[2] = (byte)inputstream1.read();
-                    sprites[s].phase = (byte)inputstream1.read();
+                    sprites[s].bank = (byte)inputstream1.read();
                     sprites[s].active = inputstream1.read() != 0;
                     sprites[s].toggled = inputstream1.read() != 0;
                     if(sprites[s].kind != 101 && sprites[s].kind != 103)
                     {
                         if(sprites[s].kind == 7)//石像
                         {
-                            trapIds[trapIndex++] = s;
+                            statueIds[statueIndex++] = s;
                             setTile(sprites[s].x >> 3, sprites[s].y + 8 >> 3, (byte)0);
-                            savedCoords[coordIndex++] = sprites[s].x;
-                            savedCoords[coordIndex++] = sprites[s].y;
+                            statueStarts[coordIndex++] = sprites[s].x;
+                            statueStarts[coordIndex++] = sprites[s].y;
                             player.items[3]++;
                         } else
                         if(sprites[s].kind == 8)
@@ -799,13 +799,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         else if(sprites[s].kind == 13)
                         {
-                            if(gemsCollected[level - 17])
+                            if(torchesLit[level - 17])
                                 sprites[s].active = true;
-                        } else if(sprites[s].kind >= 17 && sprites[s].kind <= 24 && gemsCollected[sprites[s].kind - 17])
+                        } else if(sprites[s].kind >= 17 && sprites[s].kind <= 24 && torchesLit[sprites[s].kind - 17])
                             sprites[s].active = true;
                     } else
                     {
-                        chaserIds[chaserIndex++] = s;
+                        doorIds[doorIndex++] = s;
                     }
                 }
 
@@ -815,38 +815,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if(sprites[k].kind >= 8 && sprites[k].kind <= 11)
                             sprites[k].active = false;
 
-                    if(trapIds[1] != -1)
+                    if(statueIds[1] != -1)
                     {
                         byte point = 0;
-                        for(byte t = 0; trapIds[t] != -1; t++)
+                        for(byte t = 0; statueIds[t] != -1; t++)
                         {
-                            setTile(sprites[trapIds[t]].x >> 3, sprites[trapIds[t]].y + 8 >> 3, (byte)1);
-                            sprites[trapIds[t]].x = pathPoints[point] << 3;
-                            sprites[trapIds[t]].y = pathPoints[point + 1] - 1 << 3;
-                            setTile(sprites[trapIds[t]].x >> 3, sprites[trapIds[t]].y + 8 >> 3, (byte)0);
+                            setTile(sprites[statueIds[t]].x >> 3, sprites[statueIds[t]].y + 8 >> 3, (byte)1);
+                            sprites[statueIds[t]].x = targetPoints[point] << 3;
+                            sprites[statueIds[t]].y = targetPoints[point + 1] - 1 << 3;
+                            setTile(sprites[statueIds[t]].x >> 3, sprites[statueIds[t]].y + 8 >> 3, (byte)0);
                             point += 2;
                         }
                     } else
                     {
                         byte nearest = 0;
-                        for(byte p = 2; pathPoints[p] != -1; p += 2)
-                            if(distanceToPlayer(pathPoints[p] << 3, pathPoints[p + 1] << 3, player) < distanceToPlayer(pathPoints[nearest] << 3, pathPoints[nearest + 1] << 3, player))
+                        for(byte p = 2; targetPoints[p] != -1; p += 2)
+                            if(distanceToPlayer(targetPoints[p] << 3, targetPoints[p + 1] << 3, player) < distanceToPlayer(targetPoints[nearest] << 3, targetPoints[nearest + 1] << 3, player))
                                 nearest = p;
 
-                        setTile(sprites[trapIds[0]].x >> 3, sprites[trapIds[0]].y + 8 >> 3, (byte)1);
-                        sprites[trapIds[0]].x = pathPoints[nearest] << 3;
-                        sprites[trapIds[0]].y = pathPoints[nearest + 1] - 1 << 3;
-                        setTile(sprites[trapIds[0]].x >> 3, sprites[trapIds[0]].y + 8 >> 3, (byte)0);
+                        setTile(sprites[statueIds[0]].x >> 3, sprites[statueIds[0]].y + 8 >> 3, (byte)1);
+                        sprites[statueIds[0]].x = targetPoints[nearest] << 3;
+                        sprites[statueIds[0]].y = targetPoints[nearest + 1] - 1 << 3;
+                        setTile(sprites[statueIds[0]].x >> 3, sprites[statueIds[0]].y + 8 >> 3, (byte)0);
                     }
-                    chooseNearestMover();
-                    byte mover = chaserIds[3];
-                    if(mover != -1 && sprites[mover].counter != 2)
+                    chooseNearestDoor();
+                    byte door = doorIds[3];
+                    if(door != -1 && sprites[door].counter != 2)
                     {
-                        sprites[mover].counter = 2;
-                        if(sprites[mover].kind == 101)
-                            sprites[mover].paintArea(sprites[mover].x, sprites[mover].y, 1, 5, sprites[mover].params[2]);
+                        sprites[door].counter = 2;
+                        if(sprites[door].kind == 101)
+                            sprites[door].paintArea(sprites[door].x, sprites[door].y, 1, 5, sprites[door].params[2]);
                         else
-                            sprites[mover].paintArea(sprites[mover].x, sprites[mover].y, 2, 3, sprites[mover].params[2]);
+                            sprites[door].paintArea(sprites[door].x, sprites[door].y, 2, 3, sprites[door].params[2]);
                     }
                 }
             }
@@ -867,7 +867,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             Player.playerX = inputstream.read() << 3;//起点
             Player.playerY = inputstream.read() << 3;
             player.dirIndex = (byte)inputstream.read();
-            player.walkFrame = doorFrameSets[player.dirIndex - 1][0];
+            player.walkFrame = walkFrames[player.dirIndex - 1][0];
             if(fresh == 1)
             {
                 player.health = 30;
@@ -936,8 +936,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             inputstream.close();
             InputStream mapStream = "a".getClass().getResourceAsStream("/m".concat(String.valueOf(String.valueOf(level))));
             short count = (short)mapStream.read();
-            for(int k = 0; k < pathPoints.length; k++)
-                pathPoints[k] = -1;
+            for(int k = 0; k < targetPoints.length; k++)
+                targetPoints[k] = -1;
 
             byte pointIndex = 0;
             for(short n = 0; n < count; n++)
@@ -947,8 +947,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 byte tileY = (byte)mapStream.read();
                 if(tile == 36)//停靠点
                 {
-                    pathPoints[pointIndex] = tileX;
-                    pathPoints[pointIndex + 1] = tileY;
+                    targetPoints[pointIndex] = tileX;
+                    targetPoints[pointIndex + 1] = tileY;
                     pointIndex += 2;
                 }
                 byte paletteOffset = (byte)(mapStream.read() << 4);
@@ -1033,7 +1033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
     }
-    public void drawLevelSelect()
+    public void drawInventory()
     {
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, 128, 128);
@@ -1043,9 +1043,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenGraphics.drawLine(120, 23, 120, 106);
         screenGraphics.drawString(GameTexts.buttonLabels[5], 50, 10, 0);
         screenGraphics.setColor(200, 200, 200);
-        screenGraphics.fillRect(121, 23, 2, (shopCursor + 1) * 83 / GameTexts.itemNames.length);
+        screenGraphics.fillRect(121, 23, 2, (itemCursor + 1) * 83 / GameTexts.itemNames.length);
         screenGraphics.setColor(255);
-        screenGraphics.drawRect(20, 27 + shopCursor * 15, 88, 15);
+        screenGraphics.drawRect(20, 27 + itemCursor * 15, 88, 15);
         for(int i = 0; i < GameTexts.itemNames.length; i++)
         {
             if(player.items[i] == 0)
@@ -1063,7 +1063,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             case -106:
                 screenGraphics.setClip(0, 0, 128, 128);
-                drawTextPage(GameTexts.levelIntros[maxLevelReached - 1], textOffset);
+                drawTextPage(GameTexts.levelIntros[maxChapterReached - 1], textOffset);
                 screenGraphics.drawImage(menuBarImage, 0, 0, 0);
                 drawSoftKeys(null, GameTexts.buttonLabels[1]);
                 break;
@@ -1082,7 +1082,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 screenGraphics.setClip(0, 108, 128, 20);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 108, 128, 20);
-                drawTiles(screenGraphics, checkpointImage, 0, 108, 128, 20, 0, 10);
+                drawTiles(screenGraphics, hudImage, 0, 108, 128, 20, 0, 10);
                 drawTiles(screenGraphics, heartIcon, 30, 112, 16, 16, 0, 15);
                 drawTiles(screenGraphics, bulletIcon, 64, 112, 16, 16, 0, 7);
                 drawHud = false;
@@ -1096,7 +1096,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 102: // 'f' 道具栏
                 screenGraphics.setClip(0, 0, 128, 128);
-                drawLevelSelect();
+                drawInventory();
                 drawSoftKeys(GameTexts.buttonLabels[1], GameTexts.buttonLabels[6]);
                 break;
             default:
@@ -1236,7 +1236,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         while(running)
         {
             long l = System.currentTimeMillis();
-            if(screenState == 100 && !inTransition && !subMenuOpen && gameState == 10)
+            if(screenState == 100 && !inTransition && !storyPlaying && gameState == 10)
             {
                 for(int i = 0; i < enemyCount; i++)
                     if(enemies[i].visible)
@@ -1251,7 +1251,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     if(sprites[j].kind == 7)
                     {
-                        playerCaught = true;
+                        puzzleSolved = true;
                         break;
                     }
                 }
@@ -1262,14 +1262,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 if(currentLevel > 16)
                 {
-                    for(int j1 = 0; pathPoints[j1] != -1; j1 += 2)
-                        if(Player.playerX - cameraX >> 3 == pathPoints[j1] && Player.playerY - cameraY + 8 >> 3 == pathPoints[j1 + 1])
+                    for(int j1 = 0; targetPoints[j1] != -1; j1 += 2)
+                        if(Player.playerX - cameraX >> 3 == targetPoints[j1] && Player.playerY - cameraY + 8 >> 3 == targetPoints[j1 + 1])
                         {
-                            playerCaught = true;
+                            puzzleSolved = true;
                             break;
                         }
 
-                    if(currentLevel == 24 && gemsCollected[7])
+                    if(currentLevel == 24 && torchesLit[7])
                     {
                         for(int i2 = 0; i2 < spriteCount; i2++)
                         {
@@ -1281,15 +1281,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                if(playerCaught)
+                if(puzzleSolved)
                 {
                     if(!levelSolved[currentLevel])
                     {
-                        chooseNearestMover();
-                        byte mover = chaserIds[3];
-                        if(mover != -1 && sprites[mover].counter == 0)
+                        chooseNearestDoor();
+                        byte door = doorIds[3];
+                        if(door != -1 && sprites[door].counter == 0)
                         {
-                            sprites[mover].active = true;
+                            sprites[door].active = true;
                             playSound(4);
                         }
                         for(int l1 = 0; l1 < spriteCount; l1++)
@@ -1320,12 +1320,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         levelSolved[currentLevel] = true;
                     }
                 } else
-                if(puzzleProgress != 11)
+                if(cheatProgress != 11)
                 {
-                    if(chaserIds[3] != -1 && sprites[chaserIds[3]].counter == 2)
+                    if(doorIds[3] != -1 && sprites[doorIds[3]].counter == 2)
                     {
-                        sprites[chaserIds[3]].active = true;
-                        sprites[chaserIds[3]].params[1] = 0;
+                        sprites[doorIds[3]].active = true;
+                        sprites[doorIds[3]].params[1] = 0;
                     }
                     for(int i1 = spriteCount - 1; i1 >= 0; i1--)
                         if(!sprites[i1].active && sprites[i1].kind >= 8 && sprites[i1].kind <= 11)
@@ -1351,22 +1351,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 Thread.yield();
         }
     }
-    public static void chooseNearestMover()
+    public static void chooseNearestDoor()
     {
-        if(chaserIds[0] == -1)
+        if(doorIds[0] == -1)
             return;
         byte nearest = 0;
         int i = 65536;
-        for(byte b = 0; chaserIds[b] != -1 && b < 3; b++)
+        for(byte b = 0; doorIds[b] != -1 && b < 3; b++)
         {
-            int j = distanceToPlayer(sprites[chaserIds[b]].x, sprites[chaserIds[b]].y, player);
+            int j = distanceToPlayer(sprites[doorIds[b]].x, sprites[doorIds[b]].y, player);
             if(j < i)
             {
                 i = j;
                 nearest = b;
             }
         }
-        chaserIds[3] = chaserIds[nearest];
+        doorIds[3] = doorIds[nearest];
     }
     public static int distanceToPlayer(int i, int j, Player player1)
     {
@@ -1393,14 +1393,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch(screenState)
         {
             case 10: // '\n'
-                if(i == 49 && puzzleProgress <= 2)
+                if(i == 49 && cheatProgress <= 2)
                 {
-                    puzzleProgress++;
+                    cheatProgress++;
                     break;
                 }
-                if(i == 56 && puzzleProgress == 3)
+                if(i == 56 && cheatProgress == 3)
                 {
-                    puzzleProgress++;
+                    cheatProgress++;
                     break;
                 }
                 if(loadStage < 4)
@@ -1531,15 +1531,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 switch(levelCursor)
                                 {
                                     case 1: // '\001'
-                                        if(maxLevelReached >= levelCursor)
+                                        if(maxChapterReached >= levelCursor)
                                             loadLevel((byte)1);
                                         break;
                                     case 2: // '\002'
-                                        if(maxLevelReached >= levelCursor)
+                                        if(maxChapterReached >= levelCursor)
                                             loadLevel((byte)9);
                                         break;
                                     case 3: // '\003'
-                                        if(maxLevelReached >= levelCursor)
+                                        if(maxChapterReached >= levelCursor)
                                             loadLevel((byte)17);
                                         break;
                                     default:
@@ -1567,7 +1567,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 97: // 'a'
                 if(i == -7)
                 {
-                    SaveProgress();
+                    saveProgress();
                     screenState = 40;
                     subState = 120;
                 }
@@ -1577,7 +1577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     if(currentLevel < 24)
                     {
-                        SaveProgress();
+                        saveProgress();
                         screenState = 40;
                         subState = 120;
                         break;
@@ -1623,7 +1623,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 10: // '\n'
-                        if(!subMenuOpen && !inTransition)
+                        if(!storyPlaying && !inTransition)
                         {
                             switch(i)
                             {
@@ -1640,17 +1640,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if(currentLevel == 24 && Player.playerX - cameraX == 176 && Player.playerY - cameraY >= 120 && Player.playerY - cameraY <= 136)
                                     {
                                         byte litCount = 0;
-                                        for(int l = 0; l < gemsCollected.length; l++)
-                                            if(gemsCollected[l])
+                                        for(int l = 0; l < torchesLit.length; l++)
+                                            if(torchesLit[l])
                                                 litCount++;
                                         if(litCount == 6)
                                         {
-                                            puzzleProgress = 11;
-                                            chooseNearestMover();
-                                            byte mover = chaserIds[3];
-                                            if(mover != -1 && sprites[mover].counter == 0)
+                                            cheatProgress = 11;
+                                            chooseNearestDoor();
+                                            byte door = doorIds[3];
+                                            if(door != -1 && sprites[door].counter == 0)
                                             {
-                                                sprites[mover].active = true;
+                                                sprites[door].active = true;
                                                 playSound(4);
                                             }
                                         } else
@@ -1683,7 +1683,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             sprites[j1].active = true;
                                         } else if(currentLevel == 8)
                                         {
-                                            startSubMenu((byte)1);
+                                            startStory((byte)1);
                                         } else
                                         {
                                             showMessage("石像到位，门将打开…");
@@ -1765,10 +1765,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        if(subMenuOpen && !inTransition && player.health > 1 && i == 53 && currentLevel != 8 && currentLevel != 16 && currentLevel != 24)
+                        if(storyPlaying && !inTransition && player.health > 1 && i == 53 && currentLevel != 8 && currentLevel != 16 && currentLevel != 24)
                         {
                             textPos = 0;
-                            subMenuOpen = false;
+                            storyPlaying = false;
                             drawHud = true;
                         }
                         break;
@@ -1826,11 +1826,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch(i)
                         {
                             case -7:
-                                if(player.items[shopCursor] > 0)
-                                    switch(shopCursor)
+                                if(player.items[itemCursor] > 0)
+                                    switch(itemCursor)
                                     {
                                         case 0: // '\0'
-                                            player.items[shopCursor]--;
+                                            player.items[itemCursor]--;
                                             score -= 400;
                                             if(player.health + 25 < 99)
                                                 player.health += 25;
@@ -1839,7 +1839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             break;
 
                                         case 1: // '\001'
-                                            player.items[shopCursor]--;
+                                            player.items[itemCursor]--;
                                             score -= 250;
                                             if(player.ammo + 10 < 99)
                                                 player.ammo += 10;
@@ -1873,7 +1873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                             break;
                                                         }
                                                         lightTorch(torch);
-                                                        player.items[shopCursor]--;
+                                                        player.items[itemCursor]--;
                                                     } else
                                                     {
                                                         showMessage("这里无法使用……");
@@ -1888,7 +1888,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                             break;
                                                         }
                                                         lightTorch(torch);
-                                                        player.items[shopCursor]--;
+                                                        player.items[itemCursor]--;
                                                     } else
                                                     {
                                                         showMessage("这里无法使用……");
@@ -1903,7 +1903,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                             break;
                                                         }
                                                         lightTorch(torch);
-                                                        player.items[shopCursor]--;
+                                                        player.items[itemCursor]--;
                                                     } else
                                                     {
                                                         showMessage("这里无法使用……");
@@ -1918,7 +1918,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                             break;
                                                         }
                                                         lightTorch(torch);
-                                                        player.items[shopCursor]--;
+                                                        player.items[itemCursor]--;
                                                     } else
                                                     {
                                                         showMessage("这里无法使用……");
@@ -1931,23 +1931,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
 
                                         case 3: // '\003' 石像复位
-                                            if(trapIds[0] == -1)
+                                            if(statueIds[0] == -1)
                                             {
                                                 showMessage("没有石像，无法使用…");
                                                 break;
                                             }
-                                            player.items[shopCursor]--;
-                                            for(int j = 0; trapIds[j] != -1; j++)
+                                            player.items[itemCursor]--;
+                                            for(int j = 0; statueIds[j] != -1; j++)
                                             {
-                                                setTile(sprites[trapIds[j]].x >> 3, sprites[trapIds[j]].y + 8 >> 3, (byte)1);
-                                                sprites[trapIds[j]].x = savedCoords[j * 2];
-                                                sprites[trapIds[j]].y = savedCoords[j * 2 + 1];
-                                                setTile(sprites[trapIds[j]].x >> 3, sprites[trapIds[j]].y + 8 >> 3, (byte)0);
+                                                setTile(sprites[statueIds[j]].x >> 3, sprites[statueIds[j]].y + 8 >> 3, (byte)1);
+                                                sprites[statueIds[j]].x = statueStarts[j * 2];
+                                                sprites[statueIds[j]].y = statueStarts[j * 2 + 1];
+                                                setTile(sprites[statueIds[j]].x >> 3, sprites[statueIds[j]].y + 8 >> 3, (byte)0);
                                             }
                                             Player.playerX = savedPlayerState[0];
                                             Player.playerY = savedPlayerState[1];
                                             player.dirIndex = (byte)savedPlayerState[2];
-                                            player.walkFrame = doorFrameSets[player.dirIndex - 1][0];
+                                            player.walkFrame = walkFrames[player.dirIndex - 1][0];
                                             cameraX = savedPlayerState[3];
                                             cameraY = savedPlayerState[4];
                                             showMessage("萨卡拉古墓的召唤……");
@@ -1962,17 +1962,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case -2:
                             case 56:
-                                if(shopCursor < GameTexts.itemNames.length - 1)
-                                    shopCursor++;
+                                if(itemCursor < GameTexts.itemNames.length - 1)
+                                    itemCursor++;
                                 else
-                                    shopCursor = (byte)(GameTexts.itemNames.length - 1);
+                                    itemCursor = (byte)(GameTexts.itemNames.length - 1);
                                 break;
                             case -1:
                             case 50:
-                                if(shopCursor > 0)
-                                    shopCursor--;
+                                if(itemCursor > 0)
+                                    itemCursor--;
                                 else
-                                    shopCursor = 0;
+                                    itemCursor = 0;
                                 break;
                             default:
                                 break;
@@ -1981,7 +1981,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     default:
                         break;
                 }
-                if(running && !subMenuOpen && !inTransition && gameState == 10 && !keyHeld)
+                if(running && !storyPlaying && !inTransition && gameState == 10 && !keyHeld)
                 {
                     keyHeld = true;
                     holdFrames = 0;
@@ -1997,7 +1997,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         sprites[torch].active = true;
         gameState = 10;
-        gemsCollected[currentLevel - 17] = true;
+        torchesLit[currentLevel - 17] = true;
     }
     public void showMessage(String s)
     {
@@ -2009,7 +2009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void movePlayer(int i)//i是键值
     {
         repaintNeeded = false;
-        if(!inTransition && !subMenuOpen)
+        if(!inTransition && !storyPlaying)
         {
             triggerTile = tileAt(Player.playerX - cameraX, Player.playerY - cameraY + 8);
             if(triggerTile > 1 && triggerTile != 127)
@@ -2018,10 +2018,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if(triggerTile < 70)
                 {
                     inTransition = true;
-                    dialogId = 7;
+                    effectId = 7;
                 } else
                 {
-                    handleKeyCode(triggerTile);
+                    triggerStory(triggerTile);
                 }
                 keyHeld = false;
                 holdFrames = 0;
@@ -2054,9 +2054,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if(tileAt(Player.playerX - cameraX + 8, Player.playerY - cameraY + 16) == 0)
                     {
-                        for(int k = 0; trapIds[k] != -1; k++)
+                        for(int k = 0; statueIds[k] != -1; k++)
                         {
-                            if(Player.playerX - cameraX + 8 == sprites[trapIds[k]].x && Player.playerY - cameraY == sprites[trapIds[k]].y - 8)
+                            if(Player.playerX - cameraX + 8 == sprites[statueIds[k]].x && Player.playerY - cameraY == sprites[statueIds[k]].y - 8)
                             {
                                 repaintNeeded = true;
                                 repaint();
@@ -2074,7 +2074,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         cameraX -= 8;
                     }
                     pickupItem();
-                    animateDoor(player.dirIndex);
+                    animateWalk(player.dirIndex);
                     break;
                 case -3:
                 case 52: // 左
@@ -2091,10 +2091,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if(tileAt(Player.playerX - cameraX - 8, Player.playerY - cameraY + 16) == 0)
                     {
-                        for(int k = 0; trapIds[k] != -1; k++)
+                        for(int k = 0; statueIds[k] != -1; k++)
                         {
-                            if(Player.playerX - cameraX == sprites[trapIds[k]].x + sprites[trapIds[k]].width
-                                    && Player.playerY - cameraY == sprites[trapIds[k]].y - 8)
+                            if(Player.playerX - cameraX == sprites[statueIds[k]].x + sprites[statueIds[k]].width
+                                    && Player.playerY - cameraY == sprites[statueIds[k]].y - 8)
                             {
                                 repaintNeeded = true;
                                 repaint();
@@ -2119,7 +2119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         cameraX += 8;
                     }
                     pickupItem();
-                    animateDoor(player.dirIndex);
+                    animateWalk(player.dirIndex);
                     break;
                 case -2:
                 case 56: // 下
@@ -2155,7 +2155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         cameraY -= 8;
                     }
                     pickupItem();
-                    animateDoor(player.dirIndex);
+                    animateWalk(player.dirIndex);
                     break;
                 case -1:
                 case 50: // 上
@@ -2185,29 +2185,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         cameraY += 8;
                     }
                     pickupItem();
-                    animateDoor(player.dirIndex);
+                    animateWalk(player.dirIndex);
                     break;
                 case 49:
-                    puzzleProgress++;
-                    if(puzzleProgress == 11)
+                    cheatProgress++;
+                    if(cheatProgress == 11)
                     {
                         showMessage("芝麻开门……");
-                        chooseNearestMover();
-                        byte mover = chaserIds[3];
-                        if(mover != -1 && sprites[mover].counter == 0)
+                        chooseNearestDoor();
+                        byte door = doorIds[3];
+                        if(door != -1 && sprites[door].counter == 0)
                         {
-                            sprites[mover].active = true;
+                            sprites[door].active = true;
                             playSound(4);
                         }
                     }
                     break;
                 case 57:
-                    if(puzzleProgress == 9)
+                    if(cheatProgress == 9)
                     {
-                        puzzleProgress = 12;
+                        cheatProgress = 12;
                         break;
                     }
-                    puzzleProgress = 9;
+                    cheatProgress = 9;
                     break;
                 default:
                     break;
@@ -2225,15 +2225,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     public boolean pushStoneUp()
     {
-        for(int i = 0; trapIds[i] != -1; i++)
+        for(int i = 0; statueIds[i] != -1; i++)
         {
-            if(Player.playerX - cameraX == sprites[trapIds[i]].x && Player.playerY - cameraY == sprites[trapIds[i]].y + sprites[trapIds[i]].height - 8)
+            if(Player.playerX - cameraX == sprites[statueIds[i]].x && Player.playerY - cameraY == sprites[statueIds[i]].y + sprites[statueIds[i]].height - 8)
             {
-                if(sprites[trapIds[i]].y != 0 && tileAt(sprites[trapIds[i]].x, sprites[trapIds[i]].y) != 0)
+                if(sprites[statueIds[i]].y != 0 && tileAt(sprites[statueIds[i]].x, sprites[statueIds[i]].y) != 0)
                 {
-                    setTile(sprites[trapIds[i]].x >> 3, sprites[trapIds[i]].y + 8 >> 3, (byte)1);
-                    sprites[trapIds[i]].y -= 8;
-                    setTile(sprites[trapIds[i]].x >> 3, sprites[trapIds[i]].y + 8 >> 3, (byte)0);
+                    setTile(sprites[statueIds[i]].x >> 3, sprites[statueIds[i]].y + 8 >> 3, (byte)1);
+                    sprites[statueIds[i]].y -= 8;
+                    setTile(sprites[statueIds[i]].x >> 3, sprites[statueIds[i]].y + 8 >> 3, (byte)0);
                     return true;
                 }
                 return false;
@@ -2243,16 +2243,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     public boolean pushStoneDown()
     {
-        for(int i = 0; trapIds[i] != -1; i++)
+        for(int i = 0; statueIds[i] != -1; i++)
         {
-            if(Player.playerX - cameraX == sprites[trapIds[i]].x && Player.playerY - cameraY + 16 == sprites[trapIds[i]].y)
+            if(Player.playerX - cameraX == sprites[statueIds[i]].x && Player.playerY - cameraY + 16 == sprites[statueIds[i]].y)
             {
-                if(sprites[trapIds[i]].y != 192 - sprites[trapIds[i]].height
-                        && tileAt(sprites[trapIds[i]].x, sprites[trapIds[i]].y + sprites[trapIds[i]].height) != 0)
+                if(sprites[statueIds[i]].y != 192 - sprites[statueIds[i]].height
+                        && tileAt(sprites[statueIds[i]].x, sprites[statueIds[i]].y + sprites[statueIds[i]].height) != 0)
                 {
-                    setTile(sprites[trapIds[i]].x >> 3, sprites[trapIds[i]].y + 8 >> 3, (byte)1);
-                    sprites[trapIds[i]].y += 8;
-                    setTile(sprites[trapIds[i]].x >> 3, sprites[trapIds[i]].y + 8 >> 3, (byte)0);
+                    setTile(sprites[statueIds[i]].x >> 3, sprites[statueIds[i]].y + 8 >> 3, (byte)1);
+                    sprites[statueIds[i]].y += 8;
+                    setTile(sprites[statueIds[i]].x >> 3, sprites[statueIds[i]].y + 8 >> 3, (byte)0);
                     return true;
                 }
                 return false;
@@ -2262,15 +2262,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     public boolean pushStoneLeft()
     {
-        for(int i = 0; trapIds[i] != -1; i++)
+        for(int i = 0; statueIds[i] != -1; i++)
         {
-            if(Player.playerX - cameraX == sprites[trapIds[i]].x + sprites[trapIds[i]].width && Player.playerY - cameraY == sprites[trapIds[i]].y)
+            if(Player.playerX - cameraX == sprites[statueIds[i]].x + sprites[statueIds[i]].width && Player.playerY - cameraY == sprites[statueIds[i]].y)
             {
-                if(sprites[trapIds[i]].x != 0 && tileAt(sprites[trapIds[i]].x - 8, sprites[trapIds[i]].y + 8) != 0)
+                if(sprites[statueIds[i]].x != 0 && tileAt(sprites[statueIds[i]].x - 8, sprites[statueIds[i]].y + 8) != 0)
                 {
-                    setTile(sprites[trapIds[i]].x >> 3, sprites[trapIds[i]].y + 8 >> 3, (byte)1);
-                    sprites[trapIds[i]].x -= 8;
-                    setTile(sprites[trapIds[i]].x >> 3, sprites[trapIds[i]].y + 8 >> 3, (byte)0);
+                    setTile(sprites[statueIds[i]].x >> 3, sprites[statueIds[i]].y + 8 >> 3, (byte)1);
+                    sprites[statueIds[i]].x -= 8;
+                    setTile(sprites[statueIds[i]].x >> 3, sprites[statueIds[i]].y + 8 >> 3, (byte)0);
                     return true;
                 }
                 return false;
@@ -2280,16 +2280,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     public boolean pushStoneRight()
     {
-        for(int i = 0; trapIds[i] != -1; i++)
+        for(int i = 0; statueIds[i] != -1; i++)
         {
-            if(Player.playerX - cameraX + 8 == sprites[trapIds[i]].x && Player.playerY - cameraY == sprites[trapIds[i]].y)
+            if(Player.playerX - cameraX + 8 == sprites[statueIds[i]].x && Player.playerY - cameraY == sprites[statueIds[i]].y)
             {
-                if(sprites[trapIds[i]].x != 192 - sprites[trapIds[i]].width
-                        && tileAt(sprites[trapIds[i]].x + sprites[trapIds[i]].width, sprites[trapIds[i]].y + sprites[trapIds[i]].height - 8) != 0)
+                if(sprites[statueIds[i]].x != 192 - sprites[statueIds[i]].width
+                        && tileAt(sprites[statueIds[i]].x + sprites[statueIds[i]].width, sprites[statueIds[i]].y + sprites[statueIds[i]].height - 8) != 0)
                 {
-                    setTile(sprites[trapIds[i]].x >> 3, sprites[trapIds[i]].y + sprites[trapIds[i]].height - 8 >> 3, (byte)1);
-                    sprites[trapIds[i]].x += 8;
-                    setTile(sprites[trapIds[i]].x >> 3, sprites[trapIds[i]].y + sprites[trapIds[i]].height - 8 >> 3, (byte)0);
+                    setTile(sprites[statueIds[i]].x >> 3, sprites[statueIds[i]].y + sprites[statueIds[i]].height - 8 >> 3, (byte)1);
+                    sprites[statueIds[i]].x += 8;
+                    setTile(sprites[statueIds[i]].x >> 3, sprites[statueIds[i]].y + sprites[statueIds[i]].height - 8 >> 3, (byte)0);
                     return true;
                 }
                 return false;
@@ -2310,7 +2310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             playSound(1);
             if(sprites[i].kind == 2 && currentLevel == 17)
             {
-                startSubMenu((byte)2);
+                startStory((byte)2);
             }
             return;
         }
@@ -2319,54 +2319,54 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         System.gc();
         currentLevel = loadLevelHeader(level, (byte) 0);
-        loadPixels("/bk".concat(String.valueOf(String.valueOf(getChapterScale(currentLevel)))), pixelBuffer);
+        loadPixels("/bk".concat(String.valueOf(String.valueOf(getFloorPattern(currentLevel)))), pixelBuffer);
         loadBlock("/mb", tileMap, currentLevel, 576);
-        if(!subMenuOpen)
+        if(!storyPlaying)
             drawLoading(40);
-        maxLevelReached = getChapterGroup(currentLevel);
+        maxChapterReached = getChapterGroup(currentLevel);
         loadLevelMap(currentLevel);
         loadLevelSprites(currentLevel);
-        if(!subMenuOpen)
+        if(!storyPlaying)
             drawLoading(80);
         drawLoading(100);
         inTransition = false;
         drawHud = true;
-        if(!levelCleared[(currentLevel - 1) / 8])
+        if(!introPlayed[(currentLevel - 1) / 8])
         {
-            levelCleared[(currentLevel - 1) / 8] = true;
-            handleKeyCode((byte)(255 - currentLevel));
+            introPlayed[(currentLevel - 1) / 8] = true;
+            triggerStory((byte)(255 - currentLevel));
         }
     }
-    public void handleKeyCode(byte code)//按触发码开始对白
+    public void triggerStory(byte code)//按触发码开始对白
     {
         switch(code)
         {
             case -18:
-                startSubMenu((byte)7);
+                startStory((byte)7);
                 break;
             case -10:
-                startSubMenu((byte)9);
+                startStory((byte)9);
                 break;
             case -2:
-                startSubMenu((byte)0);
+                startStory((byte)0);
                 break;
             case 78:
-                startSubMenu((byte)6);
+                startStory((byte)6);
                 break;
             case 86:
-                startSubMenu((byte)8);
+                startStory((byte)8);
                 break;
             case 94:
-                startSubMenu((byte)12);
+                startStory((byte)12);
                 break;
             default:
                 break;
         }
     }
-    public void startSubMenu(byte script)//开始对白脚本
+    public void startStory(byte script)//开始对白脚本
     {
-        subMenuOpen = true;
-        pendingAction = script;
+        storyPlaying = true;
+        storyId = script;
         frameCounter = 1;
     }
     public boolean hitEnemy()
@@ -2389,7 +2389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         return false;
     }
-    public void SaveProgress()
+    public void saveProgress()
     {
         try
         {
@@ -2400,8 +2400,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             try
             {
                 byte newGroup = getChapterGroup((byte)(currentLevel + 2));
-                LoadProgress();
-                if(newGroup > maxLevelReached)
+                loadProgress();
+                if(newGroup > maxChapterReached)
                 {
                     RecordStore recordstore = RecordStore.openRecordStore(GameTexts.recordStoreName, false);
                     recordstore.setRecord(1, bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
@@ -2440,7 +2440,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         catch(Exception exception1) { }
     }
-    public void LoadProgress()
+    public void loadProgress()
     {
         try
         {
@@ -2449,7 +2449,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recordstore.closeRecordStore();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            maxLevelReached = (byte)datainputstream.read();
+            maxChapterReached = (byte)datainputstream.read();
             datainputstream.close();
         }
         catch(Exception exception) { }
@@ -2533,13 +2533,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         return -1;
     }
-    public void animateDoor(byte dir)//切换行走帧
+    public void animateWalk(byte dir)//切换行走帧
     {
-        if(player.walkFrame == doorFrameSets[dir - 1][0] && (frameCounter % 2 == 0 || holdFrames < 1))
-            player.walkFrame = doorFrameSets[dir - 1][2];
+        if(player.walkFrame == walkFrames[dir - 1][0] && (frameCounter % 2 == 0 || holdFrames < 1))
+            player.walkFrame = walkFrames[dir - 1][2];
         else
-        if(player.walkFrame == doorFrameSets[dir - 1][2] && (frameCounter % 2 == 1 || holdFrames < 1))
-            player.walkFrame = doorFrameSets[dir - 1][0];
+        if(player.walkFrame == walkFrames[dir - 1][2] && (frameCounter % 2 == 1 || holdFrames < 1))
+            player.walkFrame = walkFrames[dir - 1][0];
     }
     public void fireArrow(byte[] directionSet)
     {

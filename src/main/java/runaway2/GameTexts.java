@@ -137,7 +137,7 @@ public class GameTexts {
     };
 
     // Closing story text lines
-    static String[] introTexts = {
+    static String[] endingTexts = {
         "        亨特凭借自己机智",
         "神勇的表现彻底摧毁了",
         "以色列极端组织在埃及",

@@ -9,7 +9,7 @@ public class Hazard {
     byte counter;
     int x;
     int y;
-    byte phase;
+    byte bank;
     byte[] params;
     byte width;
     byte height;
@@ -17,11 +17,11 @@ public class Hazard {
     boolean active;
     boolean toggled; 
     /**
-     * These equal the literals 6 and 8 that case 3 writes into phase.
+     * These equal the literals 6 and 8 that case 3 writes into bank.
      */
-    public static final byte PHASE_ON_PATH = 6;
+    public static final byte BANK_ON_TARGET = 6;
     public static final byte MAX_COUNTER = 2;
-    public static final byte PHASE_OFF_PATH = 8;
+    public static final byte BANK_OFF_TARGET = 8;
 
     public Hazard() {
         params = new byte[4];
@@ -31,7 +31,7 @@ public class Hazard {
         if (!visible) {
             return;
         }
-        GameCanvas.drawTiles(GameCanvas.screenGraphics, hazSpr, GameCanvas.cameraX + x, GameCanvas.cameraY + y, width, height, counter * width * height, phase);
+        GameCanvas.drawTiles(GameCanvas.screenGraphics, hazSpr, GameCanvas.cameraX + x, GameCanvas.cameraY + y, width, height, counter * width * height, bank);
     }
 
     public void animate() {
@@ -39,10 +39,10 @@ public class Hazard {
             case 1:
                 // Shows params[1] on one frame in 8 and params[2] on the rest.
                 if (GameCanvas.frameCounter % 8 == 0) {
-                    phase = params[1];
+                    bank = params[1];
                     break;
                 } else {
-                    phase = params[2];
+                    bank = params[2];
                     break;
                 }
             case 2:
@@ -78,18 +78,18 @@ public class Hazard {
                 }
             case 3:
                 int idx = 0;
-                // pathPoints holds tile x, y pairs ended by -1. The hazard tile is compared using
+                // targetPoints holds tile x, y pairs ended by -1. The hazard tile is compared using
                 // its lower half, (y + 8) >> 3.
-                while (GameCanvas.pathPoints[idx] != -1) {
-                    if (x >> 3 == GameCanvas.pathPoints[idx] && y + 8 >> 3 == GameCanvas.pathPoints[idx + 1]) {
-                        phase = 6;
+                while (GameCanvas.targetPoints[idx] != -1) {
+                    if (x >> 3 == GameCanvas.targetPoints[idx] && y + 8 >> 3 == GameCanvas.targetPoints[idx + 1]) {
+                        bank = 6;
                         return;
                     }
-                    phase = 8;
+                    bank = 8;
                     idx += 2;
                 }
-                // Reached only when no pair matched. An empty list leaves phase unchanged.
-                GameCanvas.playerCaught = false;
+                // Reached only when no pair matched. An empty list leaves bank unchanged.
+                GameCanvas.puzzleSolved = false;
                 break;
             case 4:
                 // Runs on every eighth frame. params[1] counts down a pause, then counter climbs

@@ -20,7 +20,7 @@ public class MissionTest {
 
     static void useLighter() throws Exception {
         ((byte[]) Phone.player("items"))[2] = 1;
-        Phone.set(Phone.canvas(), "shopCursor", (byte) 2);
+        Phone.set(Phone.canvas(), "itemCursor", (byte) 2);
         Phone.press(-7, -7);
         if ((Byte) Phone.game("gameState") == 102) {
             Phone.press(-6);
@@ -45,7 +45,7 @@ public class MissionTest {
         Phone.press(56, -6, 56, -6);
         Phone.await("screenState", (byte) 100);
         assertEquals((byte) 9, Phone.game("currentLevel"));
-        assertEquals((byte) 9, Phone.of("GameCanvas", "pendingAction"));
+        assertEquals((byte) 9, Phone.of("GameCanvas", "storyId"));
     }
 
     @Test
@@ -53,14 +53,14 @@ public class MissionTest {
         mission(17);
         Phone.put(5, 13);
         Phone.press(-2);
-        assertEquals("lighter picked up in 17", (byte) 2, Phone.of("GameCanvas", "pendingAction"));
+        assertEquals("lighter picked up in 17", (byte) 2, Phone.of("GameCanvas", "storyId"));
         Phone.skipStory();
         useLighter();
         assertEquals("这里无法使用……", Phone.game("message"));
         Phone.put(10, 3);
         Phone.press(-1);
         useLighter();
-        assertTrue(((boolean[]) Phone.game("gemsCollected"))[0]);
+        assertTrue(((boolean[]) Phone.game("torchesLit"))[0]);
         assertTrue((Boolean) Phone.sprite(1, "active"));
         assertEquals((byte) 0, ((byte[]) Phone.player("items"))[2]);
         int[][] sides = {{12, 1, 3}, {9, 1, 4}, {10, 0, 2}};
@@ -94,7 +94,7 @@ public class MissionTest {
     @Test
     public void lampsShowLitTorchesAndTheMechanismWantsSix() throws Exception {
         mission(17);
-        boolean[] lit = (boolean[]) Phone.game("gemsCollected");
+        boolean[] lit = (boolean[]) Phone.game("torchesLit");
         lit[0] = true;
         lit[2] = true;
         Phone.call("enterLevel", (byte) 24);
@@ -121,6 +121,6 @@ public class MissionTest {
         Phone.until("text scrolls", () -> (Integer) Phone.game("textY") < 100);
         Phone.press(-7);
         assertEquals((byte) 120, Phone.game("subState"));
-        Phone.until("all missions open", () -> (Byte) Phone.game("maxLevelReached") == 4);
+        Phone.until("all missions open", () -> (Byte) Phone.game("maxChapterReached") == 4);
     }
 }

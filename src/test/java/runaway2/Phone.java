@@ -48,7 +48,7 @@ public class Phone {
     static void skipStory() throws Exception {
         until("story skipped", () -> {
             press(53);
-            return !(Boolean) game("subMenuOpen");
+            return !(Boolean) game("storyPlaying");
         });
     }
 

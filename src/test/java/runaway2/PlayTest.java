@@ -13,8 +13,8 @@ public class PlayTest {
         Phone.press(-6);
         Phone.await("screenState", (byte) 100);
         assertEquals((byte) 1, Phone.game("currentLevel"));
-        assertTrue((Boolean) Phone.game("subMenuOpen"));
-        assertEquals((byte) 0, Phone.game("pendingAction"));
+        assertTrue((Boolean) Phone.game("storyPlaying"));
+        assertEquals((byte) 0, Phone.game("storyId"));
         Phone.skipStory();
     }
 
@@ -199,7 +199,7 @@ public class PlayTest {
         Phone.newGame();
         Phone.toLevel8();
         Phone.die();
-        assertEquals((byte) 3, Phone.of("GameCanvas", "pendingAction"));
+        assertEquals((byte) 3, Phone.of("GameCanvas", "storyId"));
         Phone.press(-6);
         Phone.until("replayed", () -> (Byte) Phone.game("screenState") == 100 && (Byte) Phone.player("health") == 30);
         assertEquals((byte) 8, Phone.game("currentLevel"));
@@ -217,7 +217,7 @@ public class PlayTest {
         Phone.press(-7);
         assertEquals((byte) 40, Phone.game("screenState"));
         assertEquals((byte) 120, Phone.game("subState"));
-        Phone.until("mission 2 open", () -> (Byte) Phone.game("maxLevelReached") == 2);
+        Phone.until("mission 2 open", () -> (Byte) Phone.game("maxChapterReached") == 2);
     }
 
     @Test

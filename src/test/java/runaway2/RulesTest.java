@@ -138,18 +138,18 @@ public class RulesTest {
 
     @Test
     public void statueOnItsTargetKeepsThePuzzleSolvedAndOffItLosesIt() {
-        Arrays.fill(GameCanvas.pathPoints, (byte) -1);
-        GameCanvas.pathPoints[0] = 5;
-        GameCanvas.pathPoints[1] = 7;
+        Arrays.fill(GameCanvas.targetPoints, (byte) -1);
+        GameCanvas.targetPoints[0] = 5;
+        GameCanvas.targetPoints[1] = 7;
         Hazard statue = hazard(7, 40, 48, 3);
-        GameCanvas.playerCaught = true;
+        GameCanvas.puzzleSolved = true;
         statue.animate();
-        assertEquals(Hazard.PHASE_ON_PATH, statue.phase);
-        assertTrue(GameCanvas.playerCaught);
+        assertEquals(Hazard.BANK_ON_TARGET, statue.bank);
+        assertTrue(GameCanvas.puzzleSolved);
         statue.x = 48;
         statue.animate();
-        assertEquals(Hazard.PHASE_OFF_PATH, statue.phase);
-        assertFalse(GameCanvas.playerCaught);
+        assertEquals(Hazard.BANK_OFF_TARGET, statue.bank);
+        assertFalse(GameCanvas.puzzleSolved);
     }
 
     @Test
