@@ -477,18 +477,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         loadBytesReversed("/menutile", tileData);
         drawTiles(g1, tileData, 0, 0, 128, 16, 0, 14);
     }
-    public void drawLoading(int i)//绘制载入进度
+    public void drawLoading(int percent)//绘制载入进度
     {
         screenGraphics.setFont(smallFont);
         screenGraphics.setColor(255);
         screenGraphics.drawString("载入中...", 64, 68, 17);
-        screenGraphics.fillRect(24, 80, 80 * i / 100, 7);
+        screenGraphics.fillRect(24, 80, 80 * percent / 100, 7);
         repaint();
         serviceRepaints();
     }
-    public void drawScript(int i)//执行对白脚本
+    public void drawScript(int script)//执行对白脚本
     {
-        if((currentLevel - 1 & 7) == 0 && i != 3)
+        if((currentLevel - 1 & 7) == 0 && script != 3)
         {
             if(frameCounter % 10 <= 5)
             {
@@ -510,12 +510,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 screenGraphics.drawRect(0, 108, 127, 19);
             }
             int column = 0;
-            for(int j = textPos; j < GameTexts.dialogueLines[i].length(); j++)
+            for(int j = textPos; j < GameTexts.dialogueLines[script].length(); j++)
             {
-                switch(GameTexts.dialogueLines[i].charAt(j))
+                switch(GameTexts.dialogueLines[script].charAt(j))
                 {
                     case '#':
-                        effectId = (byte)Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 1, j + 2));
+                        effectId = (byte)Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 1, j + 2));
                         inTransition = true;
                         if(effectId == 1)
                             flashColor = 0x0fff0000;
@@ -525,9 +525,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         else
                         if(effectId == 6)
                         {
-                            moveDx = directions[Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 2, j + 3))][0] * 4;
-                            moveDy = directions[Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 2, j + 3))][1] * 4;
-                            moveSteps = Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 3, j + 4));
+                            moveDx = directions[Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 2, j + 3))][0] * 4;
+                            moveDy = directions[Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 2, j + 3))][1] * 4;
+                            moveSteps = Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 3, j + 4));
                             j += 3;
                             textPos += 4;
                             return;
@@ -539,7 +539,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         textPos++;
                         return;
                     case '%':
-                        loadBytesReversed("/h".concat(String.valueOf(String.valueOf(Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 1, j + 2))))), portraitImage);
+                        loadBytesReversed("/h".concat(String.valueOf(String.valueOf(Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 1, j + 2))))), portraitImage);
                         drawTiles(screenGraphics, portraitImage, 0, 108, 20, 20, 0, 14);
                         j++;
                         textPos += 2;
@@ -548,8 +548,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case '&':
                         screenGraphics.setColor(0);
                         screenGraphics.fillRect(0, 108, 128, 20);
-                        choiceKind = (byte)Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 1, j + 2));
-                        choiceArg = (byte)Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 2, j + 3));
+                        choiceKind = (byte)Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 1, j + 2));
+                        choiceArg = (byte)Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 2, j + 3));
                         drawSoftKeys(GameTexts.buttonLabels[choiceKind], GameTexts.buttonLabels[choiceArg]);
                         j += 2;
                         textPos += 3;
@@ -563,7 +563,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     case '@':
                     {
-                        byte target = (byte)Integer.parseInt(GameTexts.dialogueLines[i].substring(j + 1, j + 3));
+                        byte target = (byte)Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 1, j + 3));
                         if(target == 0)
                             screenState = 98;
                         else
@@ -574,7 +574,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     default:
                         screenGraphics.setColor(0);
-                        screenGraphics.drawChar(GameTexts.dialogueLines[i].charAt(j), 10 + column * 12, 112, 0);
+                        screenGraphics.drawChar(GameTexts.dialogueLines[script].charAt(j), 10 + column * 12, 112, 0);
                         column++;
                         textPos++;
                         break;
@@ -582,11 +582,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
     }
-    public void drawLabelBoxes(String s, String s1)//绘制软键文本框
+    public void drawLabelBoxes(String left, String right)//绘制软键文本框
     {
         screenGraphics.setColor(255);
         screenGraphics.setFont(smallFont);
-        if(s != null)
+        if(left != null)
         {
             screenGraphics.drawLine(4, 105, 9, 105);
             screenGraphics.drawLine(4, 125, 9, 125);
@@ -594,9 +594,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenGraphics.drawLine(26, 105, 31, 105);
             screenGraphics.drawLine(26, 125, 31, 125);
             screenGraphics.drawLine(31, 105, 31, 125);
-            screenGraphics.drawString(s, 6, 110, 0);
+            screenGraphics.drawString(left, 6, 110, 0);
         }
-        if(s1 != null)
+        if(right != null)
         {
             screenGraphics.drawLine(98, 105, 103, 105);
             screenGraphics.drawLine(98, 125, 103, 125);
@@ -604,7 +604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenGraphics.drawLine(119, 105, 124, 105);
             screenGraphics.drawLine(119, 125, 124, 125);
             screenGraphics.drawLine(124, 105, 124, 125);
-            screenGraphics.drawString(s1, 100, 110, 0);
+            screenGraphics.drawString(right, 100, 110, 0);
         }
     }
     public void drawEndScreen()//绘制结束画面
@@ -1103,20 +1103,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
     }
-    public void drawSoftKeys(String s, String s1)
+    public void drawSoftKeys(String left, String right)
     {
         screenGraphics.setFont(smallFont);
-        if(s != null)
+        if(left != null)
         {
             screenGraphics.setColor(0xffff00);
             screenGraphics.drawRect(0, 109, 28, 18);
-            screenGraphics.drawString(s, 3, 112, 0);
+            screenGraphics.drawString(left, 3, 112, 0);
         }
-        if(s1 != null)
+        if(right != null)
         {
             screenGraphics.setColor(0xffff00);
             screenGraphics.drawRect(99, 109, 28, 18);
-            screenGraphics.drawString(s1, 103, 112, 0);
+            screenGraphics.drawString(right, 103, 112, 0);
         }
     }
     public void updateEffect(byte effect)
@@ -1368,11 +1368,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         doorIds[3] = doorIds[nearest];
     }
-    public static int distanceToPlayer(int i, int j, Player player1)
+    public static int distanceToPlayer(int x, int y, Player player1)
     {
-        return Math.abs(i - (Player.playerX - cameraX)) + Math.abs(j - (Player.playerY - cameraY));
+        return Math.abs(x - (Player.playerX - cameraX)) + Math.abs(y - (Player.playerY - cameraY));
     }
-    protected final void keyReleased(int i)
+    protected final void keyReleased(int keyCode)
     {
         switch(screenState)
         {
@@ -1388,17 +1388,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
     }
-    protected final void keyPressed(int i)
+    protected final void keyPressed(int keyCode)
     {
         switch(screenState)
         {
             case 10: // '\n'
-                if(i == 49 && cheatProgress <= 2)
+                if(keyCode == 49 && cheatProgress <= 2)
                 {
                     cheatProgress++;
                     break;
                 }
-                if(i == 56 && cheatProgress == 3)
+                if(keyCode == 56 && cheatProgress == 3)
                 {
                     cheatProgress++;
                     break;
@@ -1421,17 +1421,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -55:
                     case -54:
                     case -53:
-                        if(i == -7)
+                        if(keyCode == -7)
                         {
                             subState = 20;
                             textOffset = 0;
                         } else
-                        if(i == -1 || i == 50)
+                        if(keyCode == -1 || keyCode == 50)
                         {
                             if(--textOffset < 0)
                                 textOffset = 0;
                         }
-                        else if(i == -2 || i == 56)
+                        else if(keyCode == -2 || keyCode == 56)
                         {
                             if(subState == -55)
                             {
@@ -1449,24 +1449,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 10: // '\n'
-                        if(i == -6)
+                        if(keyCode == -6)
                         {
                             subState = 20;
                             textOffset = 0;
                         } else
-                        if(i == -1 || i == 50)
+                        if(keyCode == -1 || keyCode == 50)
                         {
                             if(--textOffset < 0)
                                 textOffset = 0;
                         } else
-                        if(i == -2 || i == 56)
+                        if(keyCode == -2 || keyCode == 56)
                         {
                             if(++textOffset > GameTexts.briefingTexts[0].length() / 54)
                                 textOffset = (byte)(GameTexts.briefingTexts[0].length() / 54);
                         }
                         break;
                     case 20: // '\024'
-                        switch(i)
+                        switch(keyCode)
                         {
                             case -6:
                                 switch(menuCursor)
@@ -1517,7 +1517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 120: // 'x' 选关
-                        switch(i)
+                        switch(keyCode)
                         {
                             case -7:
                                 subState = 20;
@@ -1565,7 +1565,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 97: // 'a'
-                if(i == -7)
+                if(keyCode == -7)
                 {
                     saveProgress();
                     screenState = 40;
@@ -1573,7 +1573,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 98: // 'b'
-                if(i == -7)
+                if(keyCode == -7)
                 {
                     if(currentLevel < 24)
                     {
@@ -1590,7 +1590,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch(gameState)
                 {
                     case -106:
-                        if(i == -7)
+                        if(keyCode == -7)
                         {
                             gameState = 101;
                             textOffset = 0;
@@ -1599,17 +1599,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -55:
                     case -54:
                     case -53:
-                        if(i == -7)
+                        if(keyCode == -7)
                         {
                             gameState = 101;
                             textOffset = 0;
                         } else
-                        if(i == -1 || i == 50)
+                        if(keyCode == -1 || keyCode == 50)
                         {
                             if(--textOffset < 0)
                                 textOffset = 0;
                         } else
-                        if(i == -2 || i == 56)
+                        if(keyCode == -2 || keyCode == 56)
                         {
                             if(gameState == -55)
                             {
@@ -1625,7 +1625,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 10: // '\n'
                         if(!storyPlaying && !inTransition)
                         {
-                            switch(i)
+                            switch(keyCode)
                             {
                                 case -7: //右软键  进入道具栏
                                     drawHud = true;
@@ -1736,7 +1736,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if(!promptVisible)
                         {
-                            switch(i)
+                            switch(keyCode)
                             {
                                 case -7:
                                     switch(choiceArg)
@@ -1765,7 +1765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        if(storyPlaying && !inTransition && player.health > 1 && i == 53 && currentLevel != 8 && currentLevel != 16 && currentLevel != 24)
+                        if(storyPlaying && !inTransition && player.health > 1 && keyCode == 53 && currentLevel != 8 && currentLevel != 16 && currentLevel != 24)
                         {
                             textPos = 0;
                             storyPlaying = false;
@@ -1773,7 +1773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 101: // 'e' 菜单操作
-                        switch(i)
+                        switch(keyCode)
                         {
                             case -6:
                                 switch(menuCursor)
@@ -1823,7 +1823,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 102: // 'f' 道具栏软键
-                        switch(i)
+                        switch(keyCode)
                         {
                             case -7:
                                 if(player.items[itemCursor] > 0)
@@ -1985,8 +1985,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     keyHeld = true;
                     holdFrames = 0;
-                    heldKey = i;
-                    movePlayer(i);
+                    heldKey = keyCode;
+                    movePlayer(keyCode);
                 }
                 break;
             default:
@@ -2006,7 +2006,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         messageTimer = 0;
         message = s;
     }
-    private void movePlayer(int i)//i是键值
+    private void movePlayer(int keyCode)
     {
         repaintNeeded = false;
         if(!inTransition && !storyPlaying)
@@ -2028,7 +2028,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 heldKey = 0;
                 return;
             }
-            switch(i)
+            switch(keyCode)
             {
                 case -4:
                 case 54: // 右
@@ -2217,10 +2217,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         repaint();
         serviceRepaints();
     }
-    public static byte tileAt(int i, int j)
+    public static byte tileAt(int x, int y)
     {
-        if(i < 192 && j < 192 && i >= 0 && j >= 0)
-            return tileMap[(i >> 3) + (j >> 3) * 24];
+        if(x < 192 && y < 192 && x >= 0 && y >= 0)
+            return tileMap[(x >> 3) + (y >> 3) * 24];
         return -1;
     }
     public boolean pushStoneUp()
@@ -2494,41 +2494,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
     }
-    public static void drawTiles(Graphics g, byte[] data, int i, int j, int k, int l, int i1, int j1)//按调色板绘制像素数组
+    public static void drawTiles(Graphics g, byte[] data, int x, int y, int width, int height, int offset, int bank)//按调色板绘制像素数组
     {
         DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
-        short[] pixels = new short[k * l];
-        for(int k1 = 0; k1 < l; k1++)
+        short[] pixels = new short[width * height];
+        for(int row = 0; row < height; row++)
         {
-            for(int l1 = 0; l1 < k; l1++)
-                if(data[k1 * k + l1 + i1] != 0)
-                    pixels[k1 * k + l1] = palette[data[k1 * k + l1 + i1] + j1 * 16 & 0xff];
+            for(int col = 0; col < width; col++)
+                if(data[row * width + col + offset] != 0)
+                    pixels[row * width + col] = palette[data[row * width + col + offset] + bank * 16 & 0xff];
         }
 
-        if(k > 0 && l > 0)
-            directgraphics.drawPixels(pixels, true, 0, k, i, j, k, l, 0, 4444);
+        if(width > 0 && height > 0)
+            directgraphics.drawPixels(pixels, true, 0, width, x, y, width, height, 0, 4444);
     }
-    public static void setTile(int i, int j, byte value)
+    public static void setTile(int col, int row, byte value)
     {
-        if(i + j * 24 < tileMap.length && i + j * 24 >= 0)
-            tileMap[i + j * 24] = value;
+        if(col + row * 24 < tileMap.length && col + row * 24 >= 0)
+            tileMap[col + row * 24] = value;
         else
             System.out.println("arrayIndexOutOfBounds in method setMoveableArray()!");
     }
-    public static boolean isInside(int i, int j, int k, int l, int i1, int j1)//判断点是否在矩形内
+    public static boolean isInside(int x, int y, int width, int height, int pointX, int pointY)//判断点是否在矩形内
     {
         boolean flag = false;
-        if(i1 >= i && i1 <= i + k && j1 >= j && j1 <= j + l)
+        if(pointX >= x && pointX <= x + width && pointY >= y && pointY <= y + height)
             flag = true;
         return flag;
     }
-    public static byte findHitIndex(int i, int j, int k, int l, byte[] candidates, byte[][] boxes)
+    public static byte findHitIndex(int x, int y, int targetX, int targetY, byte[] candidates, byte[][] boxes)
     {
         for(byte b = 0; b < candidates.length; b++)
         {
-            int i1 = (k + 4) - i - boxes[candidates[b]][0];
-            int j1 = (l + 8) - j - boxes[candidates[b]][1];
-            if(i1 >= 0 && i1 <= boxes[candidates[b]][2] && j1 >= 0 && j1 <= boxes[candidates[b]][3])
+            int dx = (targetX + 4) - x - boxes[candidates[b]][0];
+            int dy = (targetY + 8) - y - boxes[candidates[b]][1];
+            if(dx >= 0 && dx <= boxes[candidates[b]][2] && dy >= 0 && dy <= boxes[candidates[b]][3])
                 return candidates[b];
         }
         return -1;
@@ -2645,12 +2645,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             soundClips[clipIndex].play(1);
         }
     }
-    public static void loadBlock(String s, byte[] data, int j, int k)
+    public static void loadBlock(String s, byte[] data, int index, int size)
     {
         try
         {
             InputStream inputstream = "a".getClass().getResourceAsStream(s);
-            inputstream.skip((j - 1) * k);
+            inputstream.skip((index - 1) * size);
             for(int i = 0; i < data.length; i++)
                 data[i] = (byte)inputstream.read();
 
