@@ -203,7 +203,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch(screenState)
         {
-            case 10: // '\n' 闪屏
+            case 10: // 闪屏
                 if(frameCounter % 40 == 0 || loadStage == 1)
                 {
                     if(loadStage <= 4)
@@ -221,7 +221,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 g.drawImage(titleImage, 0, 0, 0);
                 break;
-            case 40: // '(' 主菜单
+            case 40: // 主菜单
                 g.setColor(0);
                 g.fillRect(0, 0, 128, 128);
                 g.drawImage(menuBarImage, 0, 0, 0);
@@ -238,15 +238,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawTextPage(GameTexts.briefingTexts[0], textOffset);
                         drawLabelBoxes(null, GameTexts.buttonLabels[1]);
                         break;
-                    case 10: // '\n'
+                    case 10:
                         drawTextPage(GameTexts.briefingTexts[0], textOffset);
                         drawLabelBoxes(GameTexts.buttonLabels[0], null);
                         break;
-                    case 20: // '\024'
+                    case 20:
                         drawMenu(GameTexts.mainMenuItems);
                         drawLabelBoxes(GameTexts.buttonLabels[3], null);
                         break;
-                    case 120: // 'x' 选关
+                    case 120: // 选关
                         loadProgress();
                         screenGraphics.setColor(255);
                         screenGraphics.drawLine(60 - GameTexts.levelNames[levelCursor].length() * 6, 22 + levelCursor * 20, 60 - GameTexts.levelNames[levelCursor].length() * 6, 32 + levelCursor * 20);
@@ -266,16 +266,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 97: // 'a'
+            case 97:
                 if(frameCounter % 2 == 0)
                 {
                     drawEndScreen();
                 }
                 break;
-            case 98: // 'b'
+            case 98:
                 drawLevelComplete();
                 break;
-            case 100: // 'd' 绘制地图
+            case 100: // 绘制地图
                 if(!inTransition && !storyPlaying)
                 {
                     g.setClip(0, 0, 128, 108);
@@ -308,13 +308,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         {
                             switch(kind)
                             {
-                                case 9: // '\t'
+                                case 9:
                                     sprites[j].drawSprite(laserDownImage);
                                     break;
-                                case 10: // '\n'
+                                case 10:
                                     sprites[j].drawSprite(laserLeftImage);
                                     break;
-                                case 11: // '\013'
+                                case 11:
                                     sprites[j].drawSprite(laserRightImage);
                                     break;
                                 default:
@@ -1078,7 +1078,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 screenGraphics.drawImage(menuBarImage, 0, 0, 0);
                 drawSoftKeys(null, GameTexts.buttonLabels[1]);
                 break;
-            case 10: // '\n'
+            case 10:
                 screenGraphics.setClip(0, 108, 128, 20);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 108, 128, 20);
@@ -1087,14 +1087,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawTiles(screenGraphics, bulletIcon, 64, 112, 16, 16, 0, 7);
                 drawHud = false;
                 break;
-            case 101: // 'e' 游戏菜单
+            case 101: // 游戏菜单
                 screenGraphics.setClip(0, 0, 128, 128);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 128, 128);
                 drawMenu(GameTexts.mainMenuItems);
                 drawSoftKeys(GameTexts.buttonLabels[3], (String)null);
                 break;
-            case 102: // 'f' 道具栏
+            case 102: // 道具栏
                 screenGraphics.setClip(0, 0, 128, 128);
                 drawInventory();
                 drawSoftKeys(GameTexts.buttonLabels[1], GameTexts.buttonLabels[6]);
@@ -1123,18 +1123,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         switch(effect)
         {
-            case 0: // '\0'
+            case 0:
                 inTransition = false;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 128, 128);
                 inTransition = false;
                 frameCounter = 35;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 clearScreen();
                 directGraphics.setARGBColor(flashColor);//颜色淡化
                 screenGraphics.fillRect(0, 0, 128, 128);
@@ -1146,7 +1146,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 3: // '\003' 闪烁
+            case 3: // 闪烁
                 if(fadeStep >= 0)
                 {
                     if(frameCounter % 2 == 0)
@@ -1166,12 +1166,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 inTransition = false;
                 fadeStep = 6;
                 break;
-            case 4: // '\004'
+            case 4:
                 if(wipeStep != 0)
                     wipeStep -= 8;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 screenGraphics.setColor(0);
                 if(wipeStep < 17)
                 {
@@ -1187,7 +1187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 inTransition = false;
                 break;
 
-            case 6: // '\006' 镜头移动
+            case 6: // 镜头移动
                 if(frameCounter % 4 == 0)
                 {
                     if(frameCounter <= moveSteps * 4)
@@ -1204,7 +1204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 7: // '\007' 转场后进入目标关卡
+            case 7: // 转场后进入目标关卡
                 screenGraphics.setColor(0);
                 if(wipeStep < 17)
                 {
@@ -1376,7 +1376,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         switch(screenState)
         {
-            case 100: // 'd'
+            case 100:
                 if(running && !inTransition)
                 {
                     keyHeld = false;
@@ -1392,7 +1392,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         switch(screenState)
         {
-            case 10: // '\n'
+            case 10:
                 if(keyCode == 49 && cheatProgress <= 2)
                 {
                     cheatProgress++;
@@ -1415,7 +1415,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 loadPalette("/x.pl");
                 drawMenuBar();
                 break;
-            case 40: // '('
+            case 40:
                 switch(subState)
                 {
                     case -55:
@@ -1448,7 +1448,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 10: // '\n'
+                    case 10:
                         if(keyCode == -6)
                         {
                             subState = 20;
@@ -1465,33 +1465,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 textOffset = (byte)(GameTexts.briefingTexts[0].length() / 54);
                         }
                         break;
-                    case 20: // '\024'
+                    case 20:
                         switch(keyCode)
                         {
                             case -6:
                                 switch(menuCursor)
                                 {
-                                    case 0: // '\0'
+                                    case 0:
                                         titleImage = null;
                                         System.gc();
                                         loadLevel((byte)1);
                                         break;
-                                    case 1: // '\001'
+                                    case 1:
                                         subState = 120;
                                         break;
-                                    case 2: // '\002'
+                                    case 2:
                                         musicOn = !musicOn;
                                         break;
-                                    case 3: // '\003'
+                                    case 3:
                                         subState = -53;
                                         break;
-                                    case 4: // '\004'
+                                    case 4:
                                         subState = -55;
                                         break;
-                                    case 5: // '\005'
+                                    case 5:
                                         subState = -54;
                                         break;
-                                    case 6: // '\006'
+                                    case 6:
                                         exitGame();
                                         break;
                                     default:
@@ -1516,7 +1516,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                         break;
-                    case 120: // 'x' 选关
+                    case 120: // 选关
                         switch(keyCode)
                         {
                             case -7:
@@ -1530,15 +1530,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 switch(levelCursor)
                                 {
-                                    case 1: // '\001'
+                                    case 1:
                                         if(maxChapterReached >= levelCursor)
                                             loadLevel((byte)1);
                                         break;
-                                    case 2: // '\002'
+                                    case 2:
                                         if(maxChapterReached >= levelCursor)
                                             loadLevel((byte)9);
                                         break;
-                                    case 3: // '\003'
+                                    case 3:
                                         if(maxChapterReached >= levelCursor)
                                             loadLevel((byte)17);
                                         break;
@@ -1564,7 +1564,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 97: // 'a'
+            case 97:
                 if(keyCode == -7)
                 {
                     saveProgress();
@@ -1572,7 +1572,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     subState = 120;
                 }
                 break;
-            case 98: // 'b'
+            case 98:
                 if(keyCode == -7)
                 {
                     if(currentLevel < 24)
@@ -1586,7 +1586,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     playSound(3);
                 }
                 break;
-            case 100: // 'd'
+            case 100:
                 switch(gameState)
                 {
                     case -106:
@@ -1622,7 +1622,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 10: // '\n'
+                    case 10:
                         if(!storyPlaying && !inTransition)
                         {
                             switch(keyCode)
@@ -1696,25 +1696,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         byte[] directionSet = new byte[3];
                                         switch(player.dirIndex)
                                         {
-                                            case 1: // '\001'
+                                            case 1:
                                                 directionSet[0] = 7;
                                                 directionSet[1] = 1;
                                                 directionSet[2] = 0;
                                                 fireArrow(directionSet);
                                                 break;
-                                            case 2: // '\002'
+                                            case 2:
                                                 directionSet[0] = 5;
                                                 directionSet[1] = 3;
                                                 directionSet[2] = 4;
                                                 fireArrow(directionSet);
                                                 break;
-                                            case 3: // '\003'
+                                            case 3:
                                                 directionSet[0] = 5;
                                                 directionSet[1] = 7;
                                                 directionSet[2] = 6;
                                                 fireArrow(directionSet);
                                                 break;
-                                            case 4: // '\004'
+                                            case 4:
                                                 directionSet[0] = 1;
                                                 directionSet[1] = 3;
                                                 directionSet[2] = 2;
@@ -1741,7 +1741,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case -7:
                                     switch(choiceArg)
                                     {
-                                        case 2: // '\002'
+                                        case 2:
                                             exitGame();
                                             break;
                                         default:
@@ -1751,7 +1751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case -6:
                                     switch(choiceKind)
                                     {
-                                        case 7: // '\007'
+                                        case 7:
                                             screenState = 40;
                                             drawHud = true;
                                             loadLevel(currentLevel > 16 ? (byte)17 : currentLevel);
@@ -1772,32 +1772,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawHud = true;
                         }
                         break;
-                    case 101: // 'e' 菜单操作
+                    case 101: // 菜单操作
                         switch(keyCode)
                         {
                             case -6:
                                 switch(menuCursor)
                                 {
-                                    case 0: // '\0'
+                                    case 0:
                                         screenState = 40;
                                         subState = 120;
                                         return;
-                                    case 1: // '\001'
+                                    case 1:
                                         gameState = 10;
                                         break;
-                                    case 2: // '\002'
+                                    case 2:
                                         musicOn = !musicOn;
                                         break;
-                                    case 3: // '\003'
+                                    case 3:
                                         gameState = -106;
                                         break;
-                                    case 4: // '\004'
+                                    case 4:
                                         gameState = -55;
                                         break;
-                                    case 5: // '\005'
+                                    case 5:
                                         gameState = -54;
                                         break;
-                                    case 6: // '\006'
+                                    case 6:
                                         exitGame();
                                         break;
                                     default:
@@ -1822,14 +1822,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                         break;
-                    case 102: // 'f' 道具栏软键
+                    case 102: // 道具栏软键
                         switch(keyCode)
                         {
                             case -7:
                                 if(player.items[itemCursor] > 0)
                                     switch(itemCursor)
                                     {
-                                        case 0: // '\0'
+                                        case 0:
                                             player.items[itemCursor]--;
                                             score -= 400;
                                             if(player.health + 25 < 99)
@@ -1838,7 +1838,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 player.health = 99;
                                             break;
 
-                                        case 1: // '\001'
+                                        case 1:
                                             player.items[itemCursor]--;
                                             score -= 250;
                                             if(player.ammo + 10 < 99)
@@ -1847,7 +1847,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 player.ammo = 99;
                                             break;
 
-                                        case 2: // '\002' 火柴
+                                        case 2: // 火柴
                                         {
                                             byte torch = -1;
                                             for(byte s = 0; s < spriteCount; s++)
@@ -1864,7 +1864,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                             switch(player.dirIndex)
                                             {
-                                                case 1: // '\001'
+                                                case 1:
                                                     if((Player.playerX - cameraX == sprites[torch].x || Player.playerX - cameraX == sprites[torch].x + 8) && sprites[torch].y - (Player.playerY - cameraY) >= -16 && sprites[torch].y - (Player.playerY - cameraY) <= 0)
                                                     {
                                                         if(sprites[torch].active)
@@ -1879,7 +1879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         showMessage("这里无法使用……");
                                                     }
                                                     break;
-                                                case 2: // '\002'
+                                                case 2:
                                                     if((Player.playerX - cameraX == sprites[torch].x || Player.playerX - cameraX == sprites[torch].x + 8) && sprites[torch].y - (Player.playerY - cameraY) >= 0 && sprites[torch].y - (Player.playerY - cameraY) <= 8)
                                                     {
                                                         if(sprites[torch].active)
@@ -1894,7 +1894,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         showMessage("这里无法使用……");
                                                     }
                                                     break;
-                                                case 3: // '\003'
+                                                case 3:
                                                     if(Player.playerX - cameraX == sprites[torch].x + 16 && (sprites[torch].y - (Player.playerY - cameraY) == 0 || sprites[torch].y - (Player.playerY - cameraY) == -8))
                                                     {
                                                         if(sprites[torch].active)
@@ -1909,7 +1909,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         showMessage("这里无法使用……");
                                                     }
                                                     break;
-                                                case 4: // '\004'
+                                                case 4:
                                                     if(Player.playerX - cameraX == sprites[torch].x - 8 && (sprites[torch].y - (Player.playerY - cameraY) == 0 || sprites[torch].y - (Player.playerY - cameraY) == -8))
                                                     {
                                                         if(sprites[torch].active)
@@ -1930,7 +1930,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             break;
                                         }
 
-                                        case 3: // '\003' 石像复位
+                                        case 3: // 石像复位
                                             if(statueIds[0] == -1)
                                             {
                                                 showMessage("没有石像，无法使用…");
@@ -2464,7 +2464,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         switch(hazard.kind)
         {
-            case 9: // '\t' 向下
+            case 9: // 向下
                 g.fillArc(cameraX + hazard.x + 2, cameraY + hazard.y + 2, 4, 4, 0, 360);
                 if(i > 6)
                 {
@@ -2473,7 +2473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 10: // '\n' 向左
+            case 10: // 向左
                 g.fillArc(cameraX + hazard.x + 4, cameraY + hazard.y + 2, 4, 4, 90, 180);
                 if(i > 6)
                 {
@@ -2482,7 +2482,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 11: // '\013' 向右
+            case 11: // 向右
                 g.fillArc(cameraX + hazard.x, cameraY + hazard.y + 2, 4, 4, -90, 180);
                 if(i > 6)
                 {
@@ -2564,19 +2564,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.arrow[2] = 8;
             switch(player.dirIndex)
             {
-                case 1: // '\001'
+                case 1:
                     player.arrowDx = directions[0][0] * 8;
                     player.arrowDy = directions[0][1] * 8;
                     break;
-                case 2: // '\002'
+                case 2:
                     player.arrowDx = directions[4][0] * 8;
                     player.arrowDy = directions[4][1] * 8;
                     break;
-                case 3: // '\003'
+                case 3:
                     player.arrowDx = directions[6][0] * 8;
                     player.arrowDy = directions[6][1] * 8;
                     break;
-                case 4: // '\004'
+                case 4:
                     player.arrowDx = directions[2][0] * 8;
                     player.arrowDy = directions[2][1] * 8;
                     break;
