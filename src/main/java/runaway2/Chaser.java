@@ -168,7 +168,7 @@ public class Chaser {
                                     }
                                     // The step is refused if the target tile is 0, or if it would
                                     // land exactly on the player's cell.
-                                    if (GameCanvas.tileAt(posX, posY + 16) != 0 && (Player.playerY - GameCanvas.cameraY != posY + 8 || java.lang.Math.abs(Player.playerX - GameCanvas.cameraX - posX) > 8)) {
+                                    if (GameCanvas.tileAt(posX, posY + 16) != 0 && (Player.playerY - GameCanvas.cameraY != posY + 8 || Math.abs(Player.playerX - GameCanvas.cameraX - posX) > 8)) {
                                         posY += 8;
                                     }
                                     break;
@@ -177,7 +177,7 @@ public class Chaser {
                                         state = 1;
                                         walkFrame = GameCanvas.walkFrames[0][0];
                                     }
-                                    if (GameCanvas.tileAt(posX, posY) != 0 && (Player.playerY - GameCanvas.cameraY != posY - 8 || java.lang.Math.abs(Player.playerX - GameCanvas.cameraX - posX) > 8)) {
+                                    if (GameCanvas.tileAt(posX, posY) != 0 && (Player.playerY - GameCanvas.cameraY != posY - 8 || Math.abs(Player.playerX - GameCanvas.cameraX - posX) > 8)) {
                                         posY -= 8;
                                     }
                                     break;
@@ -186,7 +186,7 @@ public class Chaser {
                                         state = 4;
                                         walkFrame = GameCanvas.walkFrames[3][0];
                                     }
-                                    if (GameCanvas.tileAt(posX + 8, posY + 8) != 0 && (Player.playerX - GameCanvas.cameraX != posX + 8 || java.lang.Math.abs(Player.playerY - GameCanvas.cameraY - posY) > 8)) {
+                                    if (GameCanvas.tileAt(posX + 8, posY + 8) != 0 && (Player.playerX - GameCanvas.cameraX != posX + 8 || Math.abs(Player.playerY - GameCanvas.cameraY - posY) > 8)) {
                                         posX += 8;
                                     }
                                     break;
@@ -195,7 +195,7 @@ public class Chaser {
                                         state = 3;
                                         walkFrame = GameCanvas.walkFrames[2][0];
                                     }
-                                    if (GameCanvas.tileAt(posX - 8, posY + 8) != 0 && (Player.playerX - GameCanvas.cameraX != posX - 8 || java.lang.Math.abs(Player.playerY - GameCanvas.cameraY - posY) > 8)) {
+                                    if (GameCanvas.tileAt(posX - 8, posY + 8) != 0 && (Player.playerX - GameCanvas.cameraX != posX - 8 || Math.abs(Player.playerY - GameCanvas.cameraY - posY) > 8)) {
                                         posX -= 8;
                                     }
                                     break;

@@ -175,7 +175,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         loadBytesReversed("/01c-8-8-9", laserRightImage);
         for(int i = 0; i < 3; i++)
         {
-            loadBytesReversed("/i".concat(String.valueOf(String.valueOf(i))), icons[i]);
+            loadBytesReversed("/i".concat(String.valueOf(i)), icons[i]);
         }
         titleImage = Image.createImage(128, 128);
         menuBarImage = Image.createImage(128, 16);
@@ -189,9 +189,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenGraphics.setColor(255);
         screenGraphics.drawRect(5, 5, 118, 98);
         screenGraphics.drawString("您已顺利过关", 28, 10, 0);
-        screenGraphics.drawString(String.valueOf(String.valueOf((new StringBuffer("命中率：")).append(killCount * 100 / shotCount).append("%"))), 10, 30, 0);
-        screenGraphics.drawString("杀敌数：".concat(String.valueOf(String.valueOf(killCount))), 10, 50, 0);
-        screenGraphics.drawString("您的分数：".concat(String.valueOf(String.valueOf(score))), 10, 70, 0);
+        screenGraphics.drawString("命中率：" + killCount * 100 / shotCount + "%", 10, 30, 0);
+        screenGraphics.drawString("杀敌数：".concat(String.valueOf(killCount)), 10, 50, 0);
+        screenGraphics.drawString("您的分数：".concat(String.valueOf(score)), 10, 70, 0);
         drawSoftKeys(null, GameTexts.buttonLabels[8]);
     }
     public void paint(Graphics g)
@@ -385,8 +385,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.fillRect(46, 113, 13, 13);
                         g.fillRect(81, 113, 13, 13);
                         g.setColor(0xffffff);
-                        g.drawString("".concat(String.valueOf(String.valueOf(player.health))), 47, 114, 0);
-                        g.drawString("".concat(String.valueOf(String.valueOf(player.ammo))), 82, 114, 0);
+                        g.drawString(String.valueOf(player.health), 47, 114, 0);
+                        g.drawString(String.valueOf(player.ammo), 82, 114, 0);
                     }
                     break;
                 }
@@ -443,10 +443,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if(((j - 1) * cols + i2) % 2 == 0)
                     {
                         packed = (byte)inputstream.read();
-                        pixels[(j - 1) * cols + i2] = palette[(byte)(packed & 0xf) + paletteOffset & 0xff];
+                        pixels[(j - 1) * cols + i2] = palette[(packed & 0xf) + paletteOffset & 0xff];
                     } else
                     {
-                        pixels[(j - 1) * cols + i2] = palette[(byte)((packed & 0xf0) >> 4) + paletteOffset & 0xff];
+                        pixels[(j - 1) * cols + i2] = palette[((packed & 0xf0) >> 4) + paletteOffset & 0xff];
                     }
                 }
             }
@@ -539,7 +539,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         textPos++;
                         return;
                     case '%':
-                        loadBytesReversed("/h".concat(String.valueOf(String.valueOf(Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 1, j + 2))))), portraitImage);
+                        loadBytesReversed("/h".concat(String.valueOf(Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 1, j + 2)))), portraitImage);
                         drawTiles(screenGraphics, portraitImage, 0, 108, 20, 20, 0, 14);
                         j++;
                         textPos += 2;
@@ -659,7 +659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         score = 0;
         textY = 108;
         currentLevel = loadLevelHeader(level, (byte) 1);
-        loadPixels("/bk".concat(String.valueOf(String.valueOf(getFloorPattern(currentLevel)))), pixelBuffer);
+        loadPixels("/bk".concat(String.valueOf(getFloorPattern(currentLevel))), pixelBuffer);
         loadBlock("/mb", tileMap, currentLevel, 576);
         maxChapterReached = getChapterGroup(currentLevel);
         clearScreen();
@@ -934,7 +934,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try
         {
             inputstream.close();
-            InputStream mapStream = "a".getClass().getResourceAsStream("/m".concat(String.valueOf(String.valueOf(level))));
+            InputStream mapStream = "a".getClass().getResourceAsStream("/m".concat(String.valueOf(level)));
             short count = (short)mapStream.read();
             for(int k = 0; k < targetPoints.length; k++)
                 targetPoints[k] = -1;
@@ -1053,7 +1053,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             else
                 screenGraphics.setColor(255);
             screenGraphics.drawString(GameTexts.itemNames[i], 30, 29 + i * 15, 0);
-            screenGraphics.drawString("X".concat(String.valueOf(String.valueOf(player.items[i]))), 92, 29 + i * 15, 0);
+            screenGraphics.drawString("X".concat(String.valueOf(player.items[i])), 92, 29 + i * 15, 0);
         }
 
     }
@@ -1092,7 +1092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 128, 128);
                 drawMenu(GameTexts.mainMenuItems);
-                drawSoftKeys(GameTexts.buttonLabels[3], (String)null);
+                drawSoftKeys(GameTexts.buttonLabels[3], null);
                 break;
             case 102: // 道具栏
                 screenGraphics.setClip(0, 0, 128, 128);
@@ -1655,7 +1655,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                         } else
                                         {
-                                            showMessage(String.valueOf(String.valueOf((new StringBuffer("还有")).append(6 - litCount).append("个火炬没有点燃"))));
+                                            showMessage("还有" + (6 - litCount) + "个火炬没有点燃");
                                         }
                                         return;
                                     }
@@ -2306,7 +2306,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             sprites[i].visible = false;
             pickedUp[(currentLevel - 1 & 7) * 16 + i] = true;
             player.items[sprites[i].kind]++;
-            showMessage("    得到".concat(String.valueOf(String.valueOf(GameTexts.itemNames[sprites[i].kind]))));
+            showMessage("    得到".concat(GameTexts.itemNames[sprites[i].kind]));
             playSound(1);
             if(sprites[i].kind == 2 && currentLevel == 17)
             {
@@ -2319,7 +2319,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         System.gc();
         currentLevel = loadLevelHeader(level, (byte) 0);
-        loadPixels("/bk".concat(String.valueOf(String.valueOf(getFloorPattern(currentLevel)))), pixelBuffer);
+        loadPixels("/bk".concat(String.valueOf(getFloorPattern(currentLevel))), pixelBuffer);
         loadBlock("/mb", tileMap, currentLevel, 576);
         if(!storyPlaying)
             drawLoading(40);
@@ -2517,10 +2517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     public static boolean isInside(int x, int y, int width, int height, int pointX, int pointY)//判断点是否在矩形内
     {
-        boolean flag = false;
-        if(pointX >= x && pointX <= x + width && pointY >= y && pointY <= y + height)
-            flag = true;
-        return flag;
+        return pointX >= x && pointX <= x + width && pointY >= y && pointY <= y + height;
     }
     public static byte findHitIndex(int x, int y, int targetX, int targetY, byte[] candidates, byte[][] boxes)
     {
