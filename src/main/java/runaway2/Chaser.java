@@ -517,8 +517,7 @@ public class Chaser {
                     beamFlying = false;
                     return;
                 }
-                // 0xFFFF00, yellow.
-                GameCanvas.screenGraphics.setColor(16776960);
+                GameCanvas.screenGraphics.setColor(0xffff00);
                 GameCanvas.screenGraphics.drawLine(beam[0] + GameCanvas.cameraX, beam[1] + GameCanvas.cameraY, beam[0] + GameCanvas.cameraX + deltaX, beam[1] + GameCanvas.cameraY + deltaY);
                 // flashing blocks a second hit until Player.render clears it.
                 if (GameCanvas.isInside(Player.playerX, Player.playerY, 8, 16, beam[0] + GameCanvas.cameraX + deltaX, beam[1] + GameCanvas.cameraY + deltaY) && !GameCanvas.player.flashing) {

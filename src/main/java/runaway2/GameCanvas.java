@@ -123,8 +123,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image titleImage;
     Image menuBarImage;
     static final byte maxScale = 4;
-    static Font mediumFont = Font.getFont(64, 0, 0);
-    static Font smallFont = Font.getFont(64, 0, 8);
+    static Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static byte[][] directions = {{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
     public static byte[][] hitBoxesSmall = {{-8, -32, 24, 32}, {8, -24, 24, 24}, {0, -8, 32, 24}, {8, 8, 24, 24},
             {-8, 8, 24, 24}, {-24, 8, 24, 24}, {-32, -8, 32, 24}, {-24, -24, 24, 24}};
@@ -345,7 +345,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.arrow[2] = 8;
                         } else
                         {
-                            g.setColor(16776960);
+                            g.setColor(0xffff00);
                             g.drawLine(player.arrow[0], player.arrow[1], player.arrow[0] + player.arrowDx, player.arrow[1] + player.arrowDy);
                             if(--player.arrow[2] > 0)
                             {
@@ -481,7 +481,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         screenGraphics.setFont(smallFont);
         screenGraphics.setColor(255);
-        screenGraphics.drawString("载入中...", 64, 68, 17);
+        screenGraphics.drawString("载入中...", 64, 68, Graphics.HCENTER | Graphics.TOP);
         screenGraphics.fillRect(24, 80, 80 * percent / 100, 7);
         repaint();
         serviceRepaints();
@@ -791,7 +791,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         {
                             sprites[s].params[1] <<= 2;
                             if(sprites[s].toggled)
-                                sprites[s].counter = 2;
+                                sprites[s].counter = Hazard.MAX_COUNTER;
                         } else
                         if(sprites[s].kind >= 9 && sprites[s].kind <= 11)
                         {
@@ -840,9 +840,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     chooseNearestDoor();
                     byte door = doorIds[3];
-                    if(door != -1 && sprites[door].counter != 2)
+                    if(door != -1 && sprites[door].counter != Hazard.MAX_COUNTER)
                     {
-                        sprites[door].counter = 2;
+                        sprites[door].counter = Hazard.MAX_COUNTER;
                         if(sprites[door].kind == 101)
                             sprites[door].paintArea(sprites[door].x, sprites[door].y, 1, 5, sprites[door].params[2]);
                         else
@@ -1322,7 +1322,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else
                 if(cheatProgress != 11)
                 {
-                    if(doorIds[3] != -1 && sprites[doorIds[3]].counter == 2)
+                    if(doorIds[3] != -1 && sprites[doorIds[3]].counter == Hazard.MAX_COUNTER)
                     {
                         sprites[doorIds[3]].active = true;
                         sprites[doorIds[3]].params[1] = 0;
@@ -1393,12 +1393,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch(screenState)
         {
             case 10:
-                if(keyCode == 49 && cheatProgress <= 2)
+                if(keyCode == KEY_NUM1 && cheatProgress <= 2)
                 {
                     cheatProgress++;
                     break;
                 }
-                if(keyCode == 56 && cheatProgress == 3)
+                if(keyCode == KEY_NUM8 && cheatProgress == 3)
                 {
                     cheatProgress++;
                     break;
@@ -1426,12 +1426,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             subState = 20;
                             textOffset = 0;
                         } else
-                        if(keyCode == -1 || keyCode == 50)
+                        if(keyCode == -1 || keyCode == KEY_NUM2)
                         {
                             if(--textOffset < 0)
                                 textOffset = 0;
                         }
-                        else if(keyCode == -2 || keyCode == 56)
+                        else if(keyCode == -2 || keyCode == KEY_NUM8)
                         {
                             if(subState == -55)
                             {
@@ -1454,12 +1454,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             subState = 20;
                             textOffset = 0;
                         } else
-                        if(keyCode == -1 || keyCode == 50)
+                        if(keyCode == -1 || keyCode == KEY_NUM2)
                         {
                             if(--textOffset < 0)
                                 textOffset = 0;
                         } else
-                        if(keyCode == -2 || keyCode == 56)
+                        if(keyCode == -2 || keyCode == KEY_NUM8)
                         {
                             if(++textOffset > GameTexts.briefingTexts[0].length() / 54)
                                 textOffset = (byte)(GameTexts.briefingTexts[0].length() / 54);
@@ -1499,14 +1499,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case -2:
-                            case 56:
+                            case KEY_NUM8:
                                 if(menuCursor < GameTexts.mainMenuItems.length - 2)
                                     menuCursor++;
                                 else
                                     menuCursor = (byte)(GameTexts.mainMenuItems.length - 2);
                                 break;
                             case -1:
-                            case 50:
+                            case KEY_NUM2:
                                 if(menuCursor > 0)
                                     menuCursor--;
                                 else
@@ -1547,12 +1547,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case -2:
-                            case 56:
+                            case KEY_NUM8:
                                 if(++levelCursor > GameTexts.levelNames.length - 1)
                                     levelCursor = (byte)(GameTexts.levelNames.length - 1);
                                 break;
                             case -1:
-                            case 50:
+                            case KEY_NUM2:
                                 if(--levelCursor < 1)
                                     levelCursor = 1;
                                 break;
@@ -1604,12 +1604,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             gameState = 101;
                             textOffset = 0;
                         } else
-                        if(keyCode == -1 || keyCode == 50)
+                        if(keyCode == -1 || keyCode == KEY_NUM2)
                         {
                             if(--textOffset < 0)
                                 textOffset = 0;
                         } else
-                        if(keyCode == -2 || keyCode == 56)
+                        if(keyCode == -2 || keyCode == KEY_NUM8)
                         {
                             if(gameState == -55)
                             {
@@ -1635,7 +1635,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     drawHud = true;
                                     gameState = 101;
                                     break;
-                                case 53://5号键   主角与环境互动
+                                case KEY_NUM5://5号键   主角与环境互动
                                 {
                                     if(currentLevel == 24 && Player.playerX - cameraX == 176 && Player.playerY - cameraY >= 120 && Player.playerY - cameraY <= 136)
                                     {
@@ -1765,7 +1765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        if(storyPlaying && !inTransition && player.health > 1 && keyCode == 53 && currentLevel != 8 && currentLevel != 16 && currentLevel != 24)
+                        if(storyPlaying && !inTransition && player.health > 1 && keyCode == KEY_NUM5 && currentLevel != 8 && currentLevel != 16 && currentLevel != 24)
                         {
                             textPos = 0;
                             storyPlaying = false;
@@ -1805,14 +1805,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case -2:
-                            case 56:
+                            case KEY_NUM8:
                                 if(menuCursor < GameTexts.mainMenuItems.length - 2)
                                     menuCursor++;
                                 else
                                     menuCursor = (byte)(GameTexts.mainMenuItems.length - 2);
                                 break;
                             case -1:
-                            case 50:
+                            case KEY_NUM2:
                                 if(menuCursor > 0)
                                     menuCursor--;
                                 else
@@ -1961,14 +1961,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 gameState = 10;
                                 break;
                             case -2:
-                            case 56:
+                            case KEY_NUM8:
                                 if(itemCursor < GameTexts.itemNames.length - 1)
                                     itemCursor++;
                                 else
                                     itemCursor = (byte)(GameTexts.itemNames.length - 1);
                                 break;
                             case -1:
-                            case 50:
+                            case KEY_NUM2:
                                 if(itemCursor > 0)
                                     itemCursor--;
                                 else
@@ -2031,7 +2031,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch(keyCode)
             {
                 case -4:
-                case 54: // 右
+                case KEY_NUM6: // 右
                     player.dirIndex = 4;
                     if(player.walkFrame < 9 || player.walkFrame > 11)
                         player.walkFrame = 9;
@@ -2077,7 +2077,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animateWalk(player.dirIndex);
                     break;
                 case -3:
-                case 52: // 左
+                case KEY_NUM4: // 左
                     player.dirIndex = 3;
                     if(player.walkFrame < 6 || player.walkFrame > 8)
                         player.walkFrame = 6;
@@ -2122,7 +2122,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animateWalk(player.dirIndex);
                     break;
                 case -2:
-                case 56: // 下
+                case KEY_NUM8: // 下
                     player.dirIndex = 2;
                     if(player.walkFrame < 3 || player.walkFrame > 5)
                         player.walkFrame = 3;
@@ -2158,7 +2158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animateWalk(player.dirIndex);
                     break;
                 case -1:
-                case 50: // 上
+                case KEY_NUM2: // 上
                     player.dirIndex = 1;
                     if(player.walkFrame < 0 || player.walkFrame > 2)
                         player.walkFrame = 0;
@@ -2187,7 +2187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     pickupItem();
                     animateWalk(player.dirIndex);
                     break;
-                case 49:
+                case KEY_NUM1:
                     cheatProgress++;
                     if(cheatProgress == 11)
                     {
@@ -2201,7 +2201,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     break;
-                case 57:
+                case KEY_NUM9:
                     if(cheatProgress == 9)
                     {
                         cheatProgress = 12;
@@ -2513,7 +2513,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(col + row * 24 < tileMap.length && col + row * 24 >= 0)
             tileMap[col + row * 24] = value;
         else
-            System.out.println("arrayIndexOutOfBounds in method setMoveableArray()!");
+            System.out.println("arrayIndexOutOfBounds in method setTile()!");
     }
     public static boolean isInside(int x, int y, int width, int height, int pointX, int pointY)//判断点是否在矩形内
     {

@@ -16,9 +16,6 @@ public class Hazard {
     boolean visible;
     boolean active;
     boolean toggled; 
-    /**
-     * These equal the literals 6 and 8 that case 3 writes into bank.
-     */
     public static final byte BANK_ON_TARGET = 6;
     public static final byte MAX_COUNTER = 2;
     public static final byte BANK_OFF_TARGET = 8;
@@ -49,7 +46,7 @@ public class Hazard {
                 // Kinds 101 and 103 with params[1] = 0 close: counter drops 2→1→0→-1 every sixth
                 // frame. Then params[1] = 3 keeps this branch from running again.
                 if ((kind == 101 || kind == 103) && params[1] == 0) {
-                    if (counter == 2) {
+                    if (counter == MAX_COUNTER) {
                         if (kind == 101) {
                             paintArea(x, y, 1, 5, (byte) 0);
                         } else {
@@ -64,8 +61,8 @@ public class Hazard {
                         break;
                     }
                     break;
-                } else if (GameCanvas.frameCounter % 6 == 0 && ++counter > 2) {
-                    counter = 2;
+                } else if (GameCanvas.frameCounter % 6 == 0 && ++counter > MAX_COUNTER) {
+                    counter = MAX_COUNTER;
                     if (kind == 101) {
                         paintArea(x, y, 1, 5, params[2]);
                     } else {
@@ -82,10 +79,10 @@ public class Hazard {
                 // its lower half, (y + 8) >> 3.
                 while (GameCanvas.targetPoints[idx] != -1) {
                     if (x >> 3 == GameCanvas.targetPoints[idx] && y + 8 >> 3 == GameCanvas.targetPoints[idx + 1]) {
-                        bank = 6;
+                        bank = BANK_ON_TARGET;
                         return;
                     }
-                    bank = 8;
+                    bank = BANK_OFF_TARGET;
                     idx += 2;
                 }
                 // Reached only when no pair matched. An empty list leaves bank unchanged.
@@ -98,7 +95,7 @@ public class Hazard {
                     if (params[1] == 0) {
                         if (!toggled) {
                             counter++;
-                            if (counter == 2) {
+                            if (counter == MAX_COUNTER) {
                                 toggled = true;
                                 paintArea(x, y, 2, 2, (byte) 0x7F);
                             }
