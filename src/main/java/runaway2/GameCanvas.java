@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class GameCanvas extends FullCanvas implements Runnable {
     public static short[] palette = new short[256];//调色板
-    public static short[] pixelBuffer = new short[64];
+    public static short[] floorPixels = new short[64];
     public static byte[] tileMap = new byte[576];
     public static byte[][] spriteFrames = new byte[3][1536];//敌人和玩家主角的帧
     public static boolean[] enemyKilled = new boolean[64];
@@ -136,8 +136,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int spareY;
     int textPos = 0;
     boolean promptVisible = true;
-    byte choiceKind;
-    byte choiceArg;
+    byte leftChoice;
+    byte rightChoice;
     int textY = 108;
     byte textOffset = 0;
     private int flashColor;
@@ -548,9 +548,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case '&':
                         screenGraphics.setColor(0);
                         screenGraphics.fillRect(0, 108, 128, 20);
-                        choiceKind = (byte)Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 1, j + 2));
-                        choiceArg = (byte)Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 2, j + 3));
-                        drawSoftKeys(GameTexts.buttonLabels[choiceKind], GameTexts.buttonLabels[choiceArg]);
+                        leftChoice = (byte)Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 1, j + 2));
+                        rightChoice = (byte)Integer.parseInt(GameTexts.dialogueLines[script].substring(j + 2, j + 3));
+                        drawSoftKeys(GameTexts.buttonLabels[leftChoice], GameTexts.buttonLabels[rightChoice]);
                         j += 2;
                         textPos += 3;
                         column = 0;
@@ -659,7 +659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         score = 0;
         textY = 108;
         currentLevel = loadLevelHeader(level, (byte) 1);
-        loadPixels("/bk".concat(String.valueOf(getFloorPattern(currentLevel))), pixelBuffer);
+        loadPixels("/bk".concat(String.valueOf(getFloorPattern(currentLevel))), floorPixels);
         loadBlock("/mb", tileMap, currentLevel, 576);
         maxChapterReached = getChapterGroup(currentLevel);
         clearScreen();
@@ -929,7 +929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for(int row = 0; row < 24; row++)
         {
             for(int col = 0; col < 24; col++)
-                directgraphics.drawPixels(pixelBuffer, true, 0, 8, col * 8, row * 8, 8, 8, 0, 4444);
+                directgraphics.drawPixels(floorPixels, true, 0, 8, col * 8, row * 8, 8, 8, 0, 4444);
         }
         try
         {
@@ -1235,7 +1235,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         ticks = 0;
         while(running)
         {
-            long l = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             if(screenState == 100 && !inTransition && !storyPlaying && gameState == 10)
             {
                 for(int i = 0; i < enemyCount; i++)
@@ -1347,7 +1347,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 frameCounter++;
                 ticks++;
             }
-            while(System.currentTimeMillis() - l < 95L)
+            while(System.currentTimeMillis() - frameStart < 95L)
                 Thread.yield();
         }
     }
@@ -1739,7 +1739,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             switch(keyCode)
                             {
                                 case -7:
-                                    switch(choiceArg)
+                                    switch(rightChoice)
                                     {
                                         case 2:
                                             exitGame();
@@ -1749,7 +1749,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -6:
-                                    switch(choiceKind)
+                                    switch(leftChoice)
                                     {
                                         case 7:
                                             screenState = 40;
@@ -2319,7 +2319,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         System.gc();
         currentLevel = loadLevelHeader(level, (byte) 0);
-        loadPixels("/bk".concat(String.valueOf(getFloorPattern(currentLevel))), pixelBuffer);
+        loadPixels("/bk".concat(String.valueOf(getFloorPattern(currentLevel))), floorPixels);
         loadBlock("/mb", tileMap, currentLevel, 576);
         if(!storyPlaying)
             drawLoading(40);
@@ -2456,37 +2456,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     public static void drawSpriteEffect(Graphics g, Hazard hazard)
     {
-        int i = frameCounter & 0xf;
+        int timer = frameCounter & 0xf;
         DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
-        int j = i << 4;
+        int alpha = timer << 4;
         g.setColor(255);
-        if(i < 2 || hazard.params[1] != 0)
+        if(timer < 2 || hazard.params[1] != 0)
             return;
         switch(hazard.kind)
         {
             case 9: // 向下
                 g.fillArc(cameraX + hazard.x + 2, cameraY + hazard.y + 2, 4, 4, 0, 360);
-                if(i > 6)
+                if(timer > 6)
                 {
-                    directgraphics.setARGBColor(j << 24 | 0xdd);
+                    directgraphics.setARGBColor(alpha << 24 | 0xdd);
                     g.drawLine(cameraX + hazard.x + 4, cameraY + hazard.y + 4, cameraX + hazard.x + 4, cameraY + hazard.y + 8 + 8 * hazard.params[3]);
                 }
                 break;
 
             case 10: // 向左
                 g.fillArc(cameraX + hazard.x + 4, cameraY + hazard.y + 2, 4, 4, 90, 180);
-                if(i > 6)
+                if(timer > 6)
                 {
-                    directgraphics.setARGBColor(j << 24 | 0xdd);
+                    directgraphics.setARGBColor(alpha << 24 | 0xdd);
                     g.drawLine(cameraX + hazard.x + 4, cameraY + hazard.y + 4, cameraX + hazard.x - 8 * (hazard.params[3] - 1), cameraY + hazard.y + 4);
                 }
                 break;
 
             case 11: // 向右
                 g.fillArc(cameraX + hazard.x, cameraY + hazard.y + 2, 4, 4, -90, 180);
-                if(i > 6)
+                if(timer > 6)
                 {
-                    directgraphics.setARGBColor(j << 24 | 0xdd);
+                    directgraphics.setARGBColor(alpha << 24 | 0xdd);
                     g.drawLine(cameraX + hazard.x + 2, cameraY + hazard.y + 4, cameraX + hazard.x + 8 * hazard.params[3] - 1, cameraY + hazard.y + 4);
                 }
                 break;
@@ -2545,8 +2545,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             if(!enemies[i].dead)
             {
-                player.lastDir = findHitIndex(Player.playerX - cameraX, Player.playerY - cameraY, enemies[i].posX, enemies[i].posY, directionSet, hitBoxesLarge);
-                if(player.lastDir != -1)
+                player.aimDir = findHitIndex(Player.playerX - cameraX, Player.playerY - cameraY, enemies[i].posX, enemies[i].posY, directionSet, hitBoxesLarge);
+                if(player.aimDir != -1)
                 {
                     target = (byte)i;
                     break;
@@ -2581,7 +2581,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
             }
         } else
-        if(!arrowHit && !arrowActive && player.lastDir != -1)
+        if(!arrowHit && !arrowActive && player.aimDir != -1)
         {
             player.arrow[0] = Player.playerX + 4;
             player.arrow[1] = Player.playerY + 8;

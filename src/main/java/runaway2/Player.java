@@ -11,7 +11,7 @@ public class Player {
     int[] arrow = new int[3];
     int arrowDx;
     int arrowDy;
-    byte lastDir;
+    byte aimDir;
 
     byte walkFrame;
     byte dirIndex;
@@ -25,7 +25,7 @@ public class Player {
     boolean flashing;
 
     public Player() {
-        lastDir = -1;
+        aimDir = -1;
         visible = true;
     }
 
